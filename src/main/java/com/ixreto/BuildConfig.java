@@ -1,0 +1,14 @@
+package com.ixreto;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.ixreto.bo_nauf";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "debugNormal";
+  public static final int VERSION_CODE = 2;
+  public static final String VERSION_NAME = "1.0.1";
+  public static final boolean showDialogs = false;
+}

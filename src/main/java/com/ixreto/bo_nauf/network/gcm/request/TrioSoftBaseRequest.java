@@ -1,0 +1,15 @@
+package com.ixreto.bo_nauf.network.gcm.request;
+
+import com.ixreto.bo_nauf.network.JsonParselable;
+
+public abstract class TrioSoftBaseRequest<E> implements JsonParselable<E> {
+
+    private static final String BASE_URL = "http://203.0.113.10/PushRestService.svc/";
+
+    protected String getBaseUrl() {
+        return BASE_URL;
+    }
+
+
+    public abstract String getURL();
+}

@@ -1,0 +1,5 @@
+package com.ixreto.bo_nauf.ui;
+
+interface VoidToVoid {
+    void exec();
+}
