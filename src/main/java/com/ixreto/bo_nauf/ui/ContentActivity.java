@@ -456,6 +456,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         GetMenuResponce getMenuResponce = new GetMenuResponce(localSet);
         App.getDataHolder().setMenu(getMenuResponce);
         Log.d(ContentActivity.TAG, "Menu - " + localSet);
+        doAfterGettingPackages();
     }
 
     private void setPackagesFromServer(Map<String, List<Package>> localSet) {
@@ -1212,7 +1213,10 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         networkError.setVisibility(View.VISIBLE);
         errorCodeNumber.setText(getString(R.string.error_number, errorCode));
         // The same retry action is used by the button and by the countdown.
-        SafeOnClick.safeClick(networkErrorButton, v -> retryAction.exec());
+        SafeOnClick.safeClick(networkErrorButton, v -> {
+            if (count != null) count.cancel();
+            retryAction.exec();
+        });
         startCounter(retryAction);
     }
 

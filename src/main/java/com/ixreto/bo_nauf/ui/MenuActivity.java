@@ -204,6 +204,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
     public void onDisablePushNotifications(boolean enable) {
         // The value is stored unchanged as the push-enabled flag.
         App.setPushNotificationEnable(enable);
+        loadData(RESULT_CODE_LOGIN, null);
     }
 
     @Override

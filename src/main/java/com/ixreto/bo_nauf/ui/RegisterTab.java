@@ -245,6 +245,7 @@ public class RegisterTab extends BaseActivity implements View.OnClickListener, R
             progress.dismiss();
         // Any response containing "error" counts as a failure. The word is removed and the rest is
         // shown as a toast.
+        error = false;
         if (response.contains("error")) {
             response = response.replace("error", "");
             Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
@@ -257,10 +258,8 @@ public class RegisterTab extends BaseActivity implements View.OnClickListener, R
         // Moves on only if no error response has been seen.
         if (!error) {
             Intent intent = new Intent(this, ContentActivity.class);
-            // Starts ContentActivity on top of a cleared stack. NO_HISTORY keeps it out of the
-            // stack once the user leaves it.
+            // Starts ContentActivity on top of a cleared stack.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
             finish();
             overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);

@@ -361,6 +361,7 @@ public class SplashActivity extends FragmentActivity implements RequesterCallbac
 
         SafeOnClick.safeClick(networkErrorButton, view -> {
             errorCounter.setText("");
+            if (count != null) count.cancel();
             reconReconnect.exec();
             if (networkError != null)
                 networkError.setVisibility(View.GONE);

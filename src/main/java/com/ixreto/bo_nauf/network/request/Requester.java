@@ -99,6 +99,7 @@ public class Requester {
                 wirteResponseToSharedPrefs(context, response1, callback);
                 Log.e("", "Response - " + convertToHebrewString("" + result));
                 callback.getResponse("" + result);
+                callback.finishAuthentication();
             }
 
             @Override
@@ -120,9 +121,6 @@ public class Requester {
         get(context, UrlRegister, rp, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                String result = new String(response);
-                Response response1 = gson.fromJson(result, Response.class);
-                wirteResponseToSharedPrefs(context, response1, callback);
                 try {
                     String answer = new String(response, "utf-8");
                     Log.e("Register", "JSON STRING\n" + answer);
@@ -133,6 +131,7 @@ public class Requester {
                             String error = responseJ.getString("error");
                             callback.getResponse("error" + error);
                         } else {
+                            wirteResponseToSharedPrefs(context, gson.fromJson(answer, Response.class), callback);
                             callback.getResponse("" + answer);
                             callback.finishAuthentication();
                         }
@@ -279,7 +278,6 @@ public class Requester {
         editor.putString("name", response.getName());
         editor.putString("seed", response.getSeed());
         editor.apply();
-        callback.finishAuthentication();
     }
 
     public void restorePassword(final Context context, String email, final RequesterCallback callback) {
