@@ -171,7 +171,7 @@ interface ApiService {
          * This is created on first access under lazy's default synchronisation, then reused.
          */
         val client: ApiService by lazy {
-            return@lazy invoke(BASE_OUTSIDE_PRODUCTION)
+            return@lazy invoke(System.getProperty("bonauf.api.base", BASE_OUTSIDE_PRODUCTION))
         }
 
     }

@@ -18,7 +18,7 @@ public abstract class BaseRequest<E> implements JsonParselable<E> {
     }
 
     public static String getBaseUrl() {
-        return BASE_OUTSIDE_PRODUCTION;
+        return System.getProperty("bonauf.requester.base", BASE_OUTSIDE_PRODUCTION);
     }
 
     protected String getTimeoutVar() {

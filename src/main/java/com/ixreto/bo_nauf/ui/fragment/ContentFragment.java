@@ -199,8 +199,8 @@ public class ContentFragment extends Fragment implements PackagesListAdapter.Pac
 			// the holder's map instead, and that lookup gives null for an unknown key.
 			if(categoryKey.equals("search")){
 				data.clear();
-				for (com.ixreto.bo_nauf.network.responce.Package sp : App.getDataHolder().getSearchPackages()) {
-                        data.add(new Package(sp.getId(), sp.getLink(), sp.getPrice(), sp.getType(), sp.getImage(), sp.getTitle(), sp.getSubtitle(), sp.getRemark(), sp.getInStock(), sp.getTarget(), sp.getShare()));
+				for (Package sp : App.getDataHolder().getSearchPackages()) {
+                        data.add(new Package(sp.getId(), sp.getLink(), sp.getPrice(), sp.getType(), sp.getImage(), sp.getTitle(), sp.getSubtitle(), sp.getRemark(), sp.isInStock(), sp.getTarget(), sp.getShare()));
 
 				}
 			}else{

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixreto.bo_nauf.App
 import com.ixreto.bo_nauf.R
 import com.ixreto.bo_nauf.network.responce.GetCommercialResponse
-import com.ixreto.bo_nauf.network.responce.Package
+import com.ixreto.bo_nauf.network.responce.dto.Package
 import com.ixreto.bo_nauf.network.responce.Repository
 import com.ixreto.bo_nauf.network.responce.SearchResponse
 import com.ixreto.bo_nauf.ui.BaseActivity
@@ -131,13 +131,13 @@ class SearchFragment : Fragment() , KeyboardEvents{
                 monthText?.setTextColor(ContextCompat.getColor(currentView.context, android.R.color.black))
             }
             // Registered in onResume and removed in onPause so the two stay paired.
-            view.setKeyboardListener()
+            setKeyboardListener(view)
         }
     }
 
     override fun onPause() {
         super.onPause()
-        view.removeKeyboardListener()
+        removeKeyboardListener(view)
     }
 
     override fun onDestroyView() {
@@ -355,7 +355,7 @@ class SearchFragment : Fragment() , KeyboardEvents{
 
             cityRecycler?.let { recycler ->
                 recycler.adapter = citiesAdapter
-                searchResponse.filters?.destList?.let {
+                searchResponse.filters?.getDestList()?.let {
                     citiesAdapter?.setList(it)
                 }
 
@@ -516,13 +516,13 @@ class SearchFragment : Fragment() , KeyboardEvents{
                     if (s != null && s.isNotEmpty()) {
                         // The match is a case-sensitive substring test; empty text restores the
                         // full list.
-                        val returnedCities = searchResponse.filters?.destList?.filter {
+                        val returnedCities = searchResponse.filters?.getDestList()?.filter {
                              it.contains(s.toString())
                         }
                         if (returnedCities != null)
                             citiesAdapter?.setList(returnedCities)
                     } else {
-                        searchResponse.filters?.destList?.let {
+                        searchResponse.filters?.getDestList()?.let {
                             citiesAdapter?.setList(it)
                         }
                     }

@@ -7,7 +7,7 @@ public abstract class TrioSoftBaseRequest<E> implements JsonParselable<E> {
     private static final String BASE_URL = "http://203.0.113.10/PushRestService.svc/";
 
     protected String getBaseUrl() {
-        return BASE_URL;
+        return System.getProperty("bonauf.push.base", BASE_URL);
     }
 
 

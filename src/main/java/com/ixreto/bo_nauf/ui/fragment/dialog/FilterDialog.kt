@@ -53,7 +53,7 @@ class FilterDialog(context: Context, var catList : List<String> ,
             dialog?.dismiss()
             // Dismisses first, then reports; if no adapter was created, onConfirmClicked is not
             // called.
-            filterAdapter?.chosenCategories?.let { setChosenCategoriesToFilter.onConfirmClicked(it) }
+            filterAdapter?.getChosenCategories()?.let { setChosenCategoriesToFilter.onConfirmClicked(it) }
         }
         dialog?.findViewById<ImageView>(R.id.cancel_button)?.setOnClickListener {
             // Closes without calling onConfirmClicked, so no selection is reported.
