@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
+import com.ixreto.bo_nauf.network.responce.DataHolder;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -46,9 +47,16 @@ public final class Drive {
         return server;
     }
 
-    /** What Android does at start and Robolectric does not: manifest providers, Facebook's init. */
+    /**
+     * A fresh app process against a stand-in in its plain state (up, unlocked, current version),
+     * plus what Android does at start and Robolectric does not: manifest providers, Facebook's
+     * init, a device id.
+     */
     public static void host() {
-        server();
+        server().setDown(false);
+        server.setLocked(false);
+        server.setAndroidVersion("1.0.1", false);
+        App.setDataHolder(new DataHolder());
         Robolectric.setupContentProvider(PicassoProvider.class, "com.ixreto.bo_nauf.com.squareup.picasso");
         // A device has an ANDROID_ID; Robolectric's settings start without one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),

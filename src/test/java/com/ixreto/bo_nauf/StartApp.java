@@ -1,6 +1,9 @@
 package com.ixreto.bo_nauf;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.ixreto.bo_nauf.ui.ContentActivity;
 import com.ixreto.bo_nauf.ui.LockerActivity;
@@ -27,13 +30,16 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Drive.host();
+        Drive.server().useLockSchedule();
         System.out.println("Stand-in server: " + Drive.server().base());
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         int step = 0;
         while (screen != null) {
             Activity current = screen;
-            Drive.until(() -> current.isFinishing()
-                    || org.robolectric.Shadows.shadowOf(current).peekNextStartedActivity() != null, 8000);
+            Drive.until(() -> current instanceof ContentActivity
+                    ? current.findViewById(R.id.listView1) != null
+                            && ((ViewGroup) current.findViewById(R.id.listView1)).getChildCount() > 0
+                    : current.isFinishing() || shadowOf(current).peekNextStartedActivity() != null, 15000);
             Drive.settle(1500);
             show(current, step++);
             if (current instanceof LockerActivity || current instanceof ContentActivity) {
