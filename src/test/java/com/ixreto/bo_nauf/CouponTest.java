@@ -149,7 +149,7 @@ public class CouponTest {
         return n;
     }
 
-    private static SwipeRefreshLayout.OnRefreshListener listener(SwipeRefreshLayout pull) {
+    static SwipeRefreshLayout.OnRefreshListener listener(SwipeRefreshLayout pull) {
         try {
             Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
             f.setAccessible(true);
@@ -160,7 +160,7 @@ public class CouponTest {
     }
 
     /** A finger drags the list down from its top and lets go. */
-    private static void pullDown(View view) {
+    static void pullDown(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 40; y <= 800; y += 40) {

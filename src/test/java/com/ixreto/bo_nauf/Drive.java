@@ -42,8 +42,10 @@ public final class Drive {
     public static synchronized StandInServer server() {
         if (server == null) {
             server = StandInServer.start(0);
-            server.pointAppAtMe();
         }
+        // Each Robolectric sandbox loads its own copy of this class and of the app, so the
+        // settings are pointed at this copy's server again before every test.
+        server.pointAppAtMe();
         return server;
     }
 

@@ -10,10 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,10 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The home list and the category lists of ContentActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,34 +144,18 @@ public class HomeTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pullToRefreshReloadsCategoryFromServer() {
         ContentActivity a = open().get();
         strip(a, "ספורט ואירועים");
         assertTrue(Drive.until(() -> row(a, "משחק כדורגל בברצלונה") != null && a.pullRefreshLayout.isEnabled(), 5000));
         int before = Drive.server().requests().size();
-        // The spinner calls the app when its view animation ends; Robolectric draws no frames, so
-        // draw them here with their frame time.
-        ShadowView.setUseRealViewAnimations(true);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        View screen = a.getWindow().getDecorView();
-        try {
-            long t = SystemClock.uptimeMillis();
-            View pull = a.pullRefreshLayout;
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-            for (int y = 40; y <= 400; y += 60) {
-                pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-            }
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
-            assertTrue(Drive.until(() -> {
-                ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-                screen.draw(canvas);
-                return Drive.server().requests().subList(before, Drive.server().requests().size())
-                        .stream().anyMatch(r -> r.startsWith("GET /api/getPackages?id=sport"));
-            }, 5000));
-        } finally {
-            ShadowView.setUseRealViewAnimations(false);
-        }
+        CouponTest.pullDown(a.pullRefreshLayout);
+        assertTrue(a.pullRefreshLayout.isRefreshing());
+        // The spinner calls the app when its settle animation ends, which Robolectric does not
+        // report to the view; call it as that end would.
+        CouponTest.listener(a.pullRefreshLayout).onRefresh();
+        assertTrue(Drive.until(() -> Drive.server().requests().subList(before, Drive.server().requests().size())
+                .stream().anyMatch(r -> r.startsWith("GET /api/getPackages?id=sport")), 5000));
         assertTrue(Drive.until(() -> !a.pullRefreshLayout.isRefreshing()
                 && a.findViewById(R.id.content_container).isEnabled(), 5000));
         assertNotNull(row(a, "משחק כדורגל בברצלונה"));

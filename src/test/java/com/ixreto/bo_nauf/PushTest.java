@@ -83,14 +83,15 @@ public class PushTest {
     public void lockPushRechecksLock() {
         ContentActivity a = HomeTest.open().get();
         Drive.server().setLocked(true);
+        long checks = calls("POST /api/lockTime");
         push("lockTime");
         Drive.settle(500);
-        assertEquals(0, calls("POST /api/lockTime"));
+        assertEquals(checks, calls("POST /api/lockTime"));
         assertFalse(a.isFinishing());
 
         push("lockTimeManual");
         assertTrue(Drive.until(a::isFinishing, 5000));
-        assertEquals(1, calls("POST /api/lockTime"));
+        assertEquals(checks + 1, calls("POST /api/lockTime"));
         assertEquals(LockerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
