@@ -68,6 +68,7 @@ public class StandInServer {
     private final List<String> requests = new ArrayList<>();
     private JsonObject pushChoice;
     private boolean down;
+    private final Map<String, Long> late = new HashMap<>();
     private List<long[]> lockOverride; // epoch ms [from, to) windows; null = weekly schedule of the data
 
     private StandInServer(int port) throws IOException {
@@ -111,6 +112,11 @@ public class StandInServer {
     /** While down, every request gets 503. */
     public synchronized void setDown(boolean down) {
         this.down = down;
+    }
+
+    /** Answers that API action (e.g. "getMenu") ms milliseconds late; 0 answers at once again. */
+    public synchronized void answerLate(String action, long ms) {
+        late.put(action, ms);
     }
 
     /** true: locked from now for an hour; false: no lock at all. Replaces the weekly schedule. */
@@ -207,6 +213,15 @@ public class StandInServer {
     }
 
     private JsonElement api(String action, Map<String, String> q, String body) {
+        long wait;
+        synchronized (this) {
+            wait = late.getOrDefault(action, 0L);
+        }
+        try {
+            Thread.sleep(wait);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         switch (action) {
             case "banner":
                 return data.get("banner");

@@ -110,6 +110,16 @@ public class HomeTest {
     }
 
     @Test
+    public void homeOpensWhenTheMenuAnswersLast() {
+        Drive.server().answerLate("getMenu", 1000);
+        try {
+            assertNotNull(row(open().get(), "חופשה באילת"));
+        } finally {
+            Drive.server().answerLate("getMenu", 0);
+        }
+    }
+
+    @Test
     public void menuStripOpensCategoryList() {
         ContentActivity a = open().get();
         strip(a, "ספורט ואירועים");
