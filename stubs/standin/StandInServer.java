@@ -114,7 +114,7 @@ public class StandInServer {
         this.down = down;
     }
 
-    /** Answers that API action (e.g. "getMenu") ms milliseconds late; 0 answers at once again. */
+    /** Answers that API action (e.g. "getMenu"), or "img" for images, ms milliseconds late; 0 answers at once again. */
     public synchronized void answerLate(String action, long ms) {
         late.put(action, ms);
     }
@@ -174,13 +174,23 @@ public class StandInServer {
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String[] seg = path.split("/", 3);
+            String action = seg.length > 1 ? seg[1] : "";
+            long wait;
             synchronized (this) {
                 requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+                wait = late.getOrDefault(seg[0].equals("img") ? "img" : action, 0L);
+            }
+            // Outside the lock, so only this answer is late.
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            synchronized (this) {
                 if (down) {
                     send(ex, 503, "application/json", "{\"error\":\"service unavailable\"}");
                     return;
                 }
-                String action = seg.length > 1 ? seg[1] : "";
                 switch (seg[0]) {
                     case "img":
                         if (!path.endsWith(".png")) throw new Fail(404, "not an image");
@@ -213,15 +223,6 @@ public class StandInServer {
     }
 
     private JsonElement api(String action, Map<String, String> q, String body) {
-        long wait;
-        synchronized (this) {
-            wait = late.getOrDefault(action, 0L);
-        }
-        try {
-            Thread.sleep(wait);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
         switch (action) {
             case "banner":
                 return data.get("banner");

@@ -119,8 +119,14 @@ public class CouponTest {
         String shown = Drive.texts(list);
         assertTrue(shown, shown.contains("10% הנחה על חופשה באילת") && shown.contains("50 ₪ הנחה על טיסה"));
 
-        int before = countCouponRequests();
         SwipeRefreshLayout pull = coupons.findViewById(R.id.content_pull_to_refresh2);
+        Drive.server().setDown(true);
+        pullDown(pull);
+        listener(pull).onRefresh();
+        assertTrue(Drive.until(() -> !pull.isRefreshing(), 10000));
+        Drive.server().setDown(false);
+
+        int before = countCouponRequests();
         pullDown(pull);
         assertTrue(pull.isRefreshing());
         // The spinner calls the listener when its settle animation ends, which Robolectric's

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -107,6 +108,7 @@ public class HomeTest {
                 Drive.texts(row(a, "טיסה לרומא")));
         assertEquals("כולל העברות\nחופשה\nחופשה באילת\n3 לילות במלון על החוף\nהחל מ-\n₪1,990\n",
                 Drive.texts(row(a, "חופשה באילת")));
+        assertTrue(row(a, "טיסה לרומא").findViewById(R.id.item_package_flights_price).getGlobalVisibleRect(new Rect()));
     }
 
     @Test
@@ -121,11 +123,16 @@ public class HomeTest {
 
     @Test
     public void menuStripOpensCategoryList() {
-        ContentActivity a = open().get();
+        ActivityController<ContentActivity> c = open();
+        ContentActivity a = c.get();
         strip(a, "ספורט ואירועים");
         assertTrue(Drive.until(() -> row(a, "משחק כדורגל בברצלונה") != null, 5000));
         assertNull(row(a, "טיסה לרומא"));
         assertTrue(Drive.texts(row(a, "משחק כדורגל בברצלונה")).contains("כולל כרטיס לאירוע"));
+        // Back from another screen: the refetch keeps the category shown.
+        c.pause().resume();
+        Drive.settle(1000);
+        assertNotNull(row(a, "משחק כדורגל בברצלונה"));
     }
 
     @Test
@@ -158,17 +165,24 @@ public class HomeTest {
         ContentActivity a = open().get();
         strip(a, "ספורט ואירועים");
         assertTrue(Drive.until(() -> row(a, "משחק כדורגל בברצלונה") != null && a.pullRefreshLayout.isEnabled(), 5000));
-        int before = Drive.server().requests().size();
+        View panel = a.findViewById(R.id.content_network_error_container);
+        Drive.server().setDown(true);
         CouponTest.pullDown(a.pullRefreshLayout);
         assertTrue(a.pullRefreshLayout.isRefreshing());
         // The spinner calls the app when its settle animation ends, which Robolectric does not
         // report to the view; call it as that end would.
         CouponTest.listener(a.pullRefreshLayout).onRefresh();
-        assertTrue(Drive.until(() -> Drive.server().requests().subList(before, Drive.server().requests().size())
+        assertTrue(Drive.until(() -> panel.getVisibility() == View.VISIBLE, 5000));
+        Drive.server().setDown(false);
+        Drive.settle(1000); // the button takes one tap a second, counted from the device's start
+        int failed = Drive.server().requests().size();
+        a.findViewById(R.id.try_again).performClick();
+        assertTrue(Drive.until(() -> Drive.server().requests().subList(failed, Drive.server().requests().size())
                 .stream().anyMatch(r -> r.startsWith("GET /api/getPackages?id=sport")), 5000));
         assertTrue(Drive.until(() -> !a.pullRefreshLayout.isRefreshing()
                 && a.findViewById(R.id.content_container).isEnabled(), 5000));
         assertNotNull(row(a, "משחק כדורגל בברצלונה"));
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.ixreto.bo_nauf.ui.ContentActivity;
 import com.ixreto.bo_nauf.ui.SplashActivity;
 import com.ixreto.bo_nauf.ui.fragment.ContentFragment;
 import com.ixreto.bo_nauf.ui.fragment.PackageInfoFragment;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,11 +178,22 @@ public class LaunchTest {
 
     @Test
     public void deepLinkOpensThatPackage() {
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("bonauf://package?v=p104")));
-        ActivityController<ContentActivity> controller = open(ContentActivity.class);
-        ContentActivity content = controller.get();
-        assertTrue(Drive.until(() -> shows(content, "3 לילות, ארוחות בוקר, העברות"), 15000));
-        assertPackage(content, "p104");
+        // The home banner's image comes after the package has opened.
+        Picasso.get().invalidate(Drive.server().base() + "img/cat_other.png");
+        Drive.server().answerLate("img", 1500);
+        ActivityController<ContentActivity> controller;
+        ContentActivity content;
+        try {
+            launch(new Intent(Intent.ACTION_VIEW, Uri.parse("bonauf://package?v=p104")));
+            controller = open(ContentActivity.class);
+            content = controller.get();
+            assertTrue(Drive.until(() -> shows(content, "3 לילות, ארוחות בוקר, העברות"), 15000));
+            assertPackage(content, "p104");
+            Drive.settle(2500);
+            assertEquals(View.GONE, content.findViewById(R.id.campaignBanner).getVisibility());
+        } finally {
+            Drive.server().answerLate("img", 0);
+        }
 
         // A second link while the app is open reaches the running screen as a new intent.
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("bonauf://package?v=p107")));

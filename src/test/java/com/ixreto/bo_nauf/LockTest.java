@@ -8,6 +8,7 @@ import static com.ixreto.bo_nauf.LaunchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.ixreto.bo_nauf.ui.ContentActivity;
@@ -44,6 +45,15 @@ public class LockTest {
         Drive.settle(2100);
         assertTrue(Integer.parseInt(text(locker, R.id.seconds)) < seconds);
 
+        // Server down on the way back: the error panel goes once the automatic retry answers.
+        Drive.server().setDown(true);
+        controller.pause().resume();
+        View panel = locker.findViewById(R.id.network_error_container);
+        assertTrue(Drive.until(() -> panel.getVisibility() == View.VISIBLE, 5000));
+        Drive.server().setDown(false);
+        assertTrue(Drive.until(() -> panel.getVisibility() == View.GONE, 10000));
+        assertEquals("01", text(locker, R.id.days));
+
         // Unlocked: the next time the user comes back, the locker asks again and goes home.
         Drive.server().setLocked(false);
         controller.pause().resume();
@@ -61,11 +71,25 @@ public class LockTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("00:00", text(content, R.id.hours) + ":" + text(content, R.id.minutes));
         assertTrue(Integer.parseInt(text(content, R.id.seconds)) <= 6);
+        assertEquals(content.getColor(R.color.counter_bar_bg_ending), background(bar));
         int asked = calls("lockTime").size();
 
         next(LockerActivity.class);
         assertTrue(calls("lockTime").size() > asked);
         assertTrue(content.isFinishing());
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void counterBarTurnsToEndingColourOnlyInTheLastMinutes() {
+        Drive.server().lockIn(2 * 3600 + 5 * 60 + 29, 3600);
+        launch(null);
+        ContentActivity content = open(ContentActivity.class).get();
+        assertEquals("02:05", text(content, R.id.hours) + ":" + text(content, R.id.minutes));
+        assertEquals(content.getColor(R.color.counter_bar_bg_normal), background(content.findViewById(R.id.counter_bar)));
+    }
+
+    private static int background(View bar) {
+        return ((ColorDrawable) bar.findViewById(R.id.container).getBackground()).getColor();
     }
 }

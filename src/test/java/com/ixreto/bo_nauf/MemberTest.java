@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -95,6 +98,15 @@ public class MemberTest {
         return n;
     }
 
+    /** The "please wait" dialog goes and one toast tells why. */
+    static void assertFailureToldOnce(String why) {
+        int toasts = ShadowToast.shownToastCount();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(Drive.until(() -> !wait.isShowing(), 10000));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(why));
+    }
+
     @Test
     public void register_errors_takenAddress_thenNewMemberLogsIn() {
         RegisterTab tabs = openTabs(R.id.register);
@@ -119,6 +131,12 @@ public class MemberTest {
 
         String email = "noa" + System.nanoTime() + "@example.com";
         type(join, R.id.email, email);
+        ConnectivityManager network = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        join.findViewById(R.id.btn_register).performClick();
+        assertFailureToldOnce(app().getString(R.string.please_check_internet_connection));
+        shadowOf(network).setActiveNetworkInfo(online);
         join.findViewById(R.id.btn_register).performClick();
         assertTrue(Drive.until(tabs::isFinishing, 10000));
         String cstID = Drive.server().member(email).get("cstID").getAsString();
@@ -134,6 +152,10 @@ public class MemberTest {
         View login = page(tabs, FragmentTab1.class);
         type(login, R.id.email, "dana@example.com");
         type(login, R.id.password, "wrong12");
+        Drive.server().setDown(true);
+        login.findViewById(R.id.btn_login).performClick();
+        assertFailureToldOnce("503");
+        Drive.server().setDown(false);
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(Drive.until(() -> "כתובת הדוא״ל או הסיסמה שגויים".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(tabs.isFinishing());

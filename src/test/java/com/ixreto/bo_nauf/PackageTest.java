@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -49,6 +50,7 @@ public class PackageTest {
         String shown = Drive.texts(a.findViewById(R.id.content_container));
         assertTrue(shown, shown.startsWith("מקומות אחרונים\nטיסה\nטיסה לרומא\nהלוך ושוב, כולל כבודה\n€299\n"));
         assertTrue(shown, shown.contains("טיסה הלוך ושוב, מזוודה 20 ק״ג\n"));
+        assertTrue(a.findViewById(R.id.info_package_flights_price).getGlobalVisibleRect(new Rect()));
         // One tab a page, the first of the reply shown first.
         assertTrue(shown, shown.contains("תנאים\nפרטים\n"));
         TabHost tabs = a.findViewById(android.R.id.tabhost);

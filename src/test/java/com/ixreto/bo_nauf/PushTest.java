@@ -63,9 +63,12 @@ public class PushTest {
     public void packagesPushReloadsListsAskingFirstOnPackage() {
         ContentActivity a = HomeTest.open().get();
         long loads = calls("GET /api/getPackages?resolution");
+        // Late enough that the cleared list is seen before the reload answers.
+        Drive.server().answerLate("getPackages", 500);
         push("getPackages");
         assertNull(HomeTest.row(a, "טיסה לרומא"));
         assertTrue(Drive.until(() -> HomeTest.row(a, "טיסה לרומא") != null, 5000));
+        Drive.server().answerLate("getPackages", 0);
         assertEquals(loads + 1, calls("GET /api/getPackages?resolution"));
 
         HomeTest.row(a, "טיסה לרומא").findViewById(R.id.container).performClick();

@@ -413,6 +413,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
             return null;
         }, (localSet) -> {
             countDownNumOfTries = 0;
+            networkError.setVisibility(View.GONE);
             getPackagesByCategoryFromData((List<Package>) localSet);
             return null;
         });
@@ -688,6 +689,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
     @Override
     public void onMenuStripButtonClicked(String categoryID, String categoryName) {
         downloadPackagesByTimer();
+        isHomeFragment = false;
         openNewContentFragment(categoryID);
     }
 
@@ -1049,6 +1051,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
 
     public void setBanner() {
         mBanner = findViewById(R.id.campaignBanner);
+        Picasso.get().cancelRequest(mBanner);
         // Hidden first; shown and made clickable only after Picasso has loaded the image.
         mBanner.setVisibility(View.GONE);
         GetCommercialResponse banners = App.getDataHolder().getCommercial();

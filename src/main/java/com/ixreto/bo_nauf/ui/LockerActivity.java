@@ -100,6 +100,7 @@ public class LockerActivity extends FragmentActivity {
             return null;
         }, getLockerResponse -> {
 
+            networkError.setVisibility(View.GONE);
             setLockerResponseFromServer(getLockerResponse);
             return null;
         });
@@ -200,8 +201,7 @@ public class LockerActivity extends FragmentActivity {
     }
 
     private void startCounter(VoidToVoid function) {
-        // Retries automatically after five seconds. This path leaves the error panel visible; only
-        // the button hides it.
+        // Retries automatically after five seconds; a locker answer hides the error panel.
         count = new CountDownTimer(TimeUnit.SECONDS.toMillis(5), 1000) {
             @Override
             public void onTick(long l) {

@@ -17,6 +17,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -70,7 +71,7 @@ public class Requester {
                 asyncHttpClient.post(context, url, entity, contentType, handler);
             }
         } else {
-            Toast.makeText(context, context.getString(R.string.please_check_internet_connection), Toast.LENGTH_LONG).show();
+            handler.sendFailureMessage(0, null, null, new IOException(context.getString(R.string.please_check_internet_connection)));
         }
     }
 
@@ -78,7 +79,7 @@ public class Requester {
         if (isConnected(context)) {
             asyncHttpClient.get(url, params, handler);
         } else {
-            Toast.makeText(context, context.getString(R.string.please_check_internet_connection), Toast.LENGTH_LONG).show();
+            handler.sendFailureMessage(0, null, null, new IOException(context.getString(R.string.please_check_internet_connection)));
         }
     }
 
@@ -145,7 +146,7 @@ public class Requester {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
+                callback.getResponse("error" + error.getMessage());
             }
         });
     }
@@ -200,7 +201,7 @@ public class Requester {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
+                callback.getResponse("error" + error.getMessage());
             }
         });
     }
@@ -235,6 +236,7 @@ public class Requester {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
+                callback.getResponse("error" + error.getMessage());
             }
         });
     }

@@ -171,9 +171,7 @@ public class CounterBar extends LinearLayout {
                 mMinutes.setText(String.format(Locale.getDefault(), "%02d", minutes));
                 mSeconds.setText(String.format(Locale.getDefault(), "%02d", seconds));
 
-                // This tests only the minutes part after whole hours are removed. For 01:05:00
-                // that part is 5, so the ending colour is used.
-                if (minutes >= CRITICAL_TIME) {
+                if (TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) >= CRITICAL_TIME) {
                     if (mIsOvertime) {
                         // Normal With overtime
                         mContainer.setBackgroundResource(BG_EXTRA_TIME);
