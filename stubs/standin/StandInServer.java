@@ -173,6 +173,8 @@ public class StandInServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            // A form body (login, register) adds its fields to the query's.
+            if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")) q.putAll(query(body));
             String[] seg = path.split("/", 3);
             String action = seg.length > 1 ? seg[1] : "";
             long wait;

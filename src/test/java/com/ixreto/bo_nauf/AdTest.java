@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -71,6 +72,12 @@ public class AdTest {
         Intent browser = LaunchTest.started().getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/deal", browser.getDataString());
+    }
+
+    @Test
+    @Config(qualifiers = "w1400dp-h800dp-mdpi")
+    public void widestScreenGetsTheExtraLargeAd() {
+        assertEquals(Drive.server().base() + "img/ad_xlarge.png", App.getDataHolder().getCommercial().getImageUrl());
     }
 
     @Test

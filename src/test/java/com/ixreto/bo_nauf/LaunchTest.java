@@ -34,8 +34,14 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.stream.Collectors;
+
+import okhttp3.OkHttpClient;
 
 /** Launch jobs: start, version check, error panel, deep link. Its static helpers serve LockTest and AdTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,13 +108,21 @@ public class LaunchTest {
 
     @Test
     public void launchChecksLockThenShowsHomeThenAd() {
+        List<String> logged = new ArrayList<>(); // what the HTTP client writes to the log
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(new Handler() {
+            @Override public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        });
         SplashActivity splash = launch(null);
         ContentActivity content = open(ContentActivity.class).get();
         assertTrue(splash.isFinishing());
         List<String> order = calls("");
         assertTrue(order.toString(), order.indexOf(calls("lockTime").get(0)) < order.indexOf(calls("banner").get(0)));
+        assertTrue(calls("lockTime").get(0), calls("lockTime").get(0).matches(".*lockTime\\?android_version=.+&device_model=.+&app_ver=1\\.0\\.1"));
 
         assertTrue(Drive.until(() -> homeShown(content), 15000));
+        assertTrue(logged.isEmpty()); // not a debuggable build
         assertEquals("sales", ((ContentFragment) content.currentFragment).getContentCategoryId());
         assertTrue(shows(content, "טיסה לרומא") && shows(content, "חופשה באילת"));
         assertFalse(shows(content, "טיסה לברלין")); // not a sale

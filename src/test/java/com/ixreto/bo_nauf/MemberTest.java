@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.FacebookActivity;
+import com.ixreto.bo_nauf.network.request.Requester;
 import com.ixreto.bo_nauf.ui.ContentActivity;
 import com.ixreto.bo_nauf.ui.FragmentTab1;
 import com.ixreto.bo_nauf.ui.FragmentTab2;
@@ -30,6 +31,7 @@ import com.ixreto.bo_nauf.ui.RegisterActivity;
 import com.ixreto.bo_nauf.ui.RegisterTab;
 import com.ixreto.bo_nauf.ui.RestoreActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +146,7 @@ public class MemberTest {
         assertEquals("נועה ברק", prefs().getString("name", ""));
         assertEquals("s" + cstID, prefs().getString("seed", ""));
         assertEquals(1, contentStarts(tabs));
+        assertTrue(Drive.server().requests().stream().noneMatch(r -> r.contains("secret1"))); // sent in the body
     }
 
     @Test
@@ -168,15 +171,22 @@ public class MemberTest {
         assertEquals("דנה כהן", prefs().getString("name", ""));
         assertEquals("s1001", prefs().getString("seed", ""));
         assertEquals(1, contentStarts(tabs));
+        assertTrue(Drive.server().requests().stream().noneMatch(r -> r.contains("dana123"))); // sent in the body
     }
 
     @Test
-    public void facebookLoginStartsTheSdkFlow() {
+    public void facebookLoginStartsTheSdkFlow() throws Exception {
         RegisterTab tabs = openTabs(R.id.login);
         page(tabs, FragmentTab1.class).findViewById(R.id.facbook_login).performClick();
         Intent next = shadowOf(tabs).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(FacebookActivity.class.getName(), next.getComponent().getClassName());
+
+        // The profile the SDK's Graph request answers goes on as RegisterTab hands it on.
+        Requester.getInstance().facebookLogin(tabs.getApplicationContext(),
+                new JSONObject("{\"id\":\"fb77\",\"name\":\"Ruth לוי\",\"email\":\"ruth@example.com\"}"), tabs);
+        assertTrue(Drive.until(tabs::isFinishing, 10000));
+        assertEquals("Ruth לוי", prefs().getString("name", ""));
     }
 
     @Test

@@ -1,8 +1,14 @@
 package com.ixreto.bo_nauf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ixreto.bo_nauf.network.responce.CouponsList;
+import com.ixreto.bo_nauf.network.responce.GetCommercialResponce;
+import com.ixreto.bo_nauf.network.responce.GetCommercialResponse;
+import com.ixreto.bo_nauf.network.responce.GetCouponResponse;
+import com.ixreto.bo_nauf.ui.CommercialActivity;
 import com.ixreto.bo_nauf.network.responce.GetLockerResponse;
 import com.ixreto.bo_nauf.network.responce.GetLockerResponse.eTimeType;
 
@@ -21,6 +27,21 @@ public class ReplyRulesTest {
         assertEquals(5000, locker.getNextLock()); // milliseconds as sent
         assertEquals("1.0.2", locker.getVersions().getAndroid().getVersion());
         assertTrue(locker.getVersions().getAndroid().getForce());
+    }
+
+    @Test
+    public void partsMissingFromBannerRepliesGiveNull() {
+        assertNull(new GetCommercialResponse("{\"id\":\"b1\"}").getBannersByCategory("sales"));
+        assertNull(new GetCommercialResponce("{}").getTarget());
+        assertEquals(CommercialActivity.eTarget.BROWSER, new GetCommercialResponce("{\"target\":\"open_browser\"}").getTarget());
+    }
+
+    @Test
+    public void couponsSetBackStayKept() {
+        CouponsList coupons = new CouponsList();
+        coupons.getCouponsList().add(new GetCouponResponse());
+        coupons.setCouponsList(coupons.getCouponsList());
+        assertEquals(1, coupons.getCouponsList().size());
     }
 
     @Test

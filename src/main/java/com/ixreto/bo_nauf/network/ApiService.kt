@@ -1,5 +1,6 @@
 package com.ixreto.bo_nauf.network
 
+import android.content.pm.ApplicationInfo
 import android.provider.Settings
 import com.ixreto.bo_nauf.network.responce.GetCommercialResponse
 import com.ixreto.bo_nauf.network.responce.GetLockerResponse
@@ -25,10 +26,10 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /**
  * Kotlin evaluates the default arguments at each call, so screen width, device fields and uid are
@@ -91,9 +92,9 @@ interface ApiService {
         @Query("content") content: String
     ): Call<SendRateResponse>
 
-    @POST("lockTime")
+    @POST
     fun getLocker(
-        @Body body: String = getLockerExtraUrl(),
+        @Url url: String = "lockTime" + getLockerExtraUrl(),
     ): Call<GetLockerResponse>
 
     private fun getLockerExtraUrl() = "?android_version=${getOsVersion()}&device_model=${getDeviceModel()}&app_ver=${getAppVersion()}"
@@ -118,11 +119,11 @@ interface ApiService {
     companion object {
 
         /**
-         * One interceptor is shared by every client that invoke builds, and it logs full request
-         * and response bodies.
+         * One interceptor is shared by every client that invoke builds; it logs full request and
+         * response bodies in debuggable builds only.
          */
         private val loggingInterceptor = HttpLoggingInterceptor().apply {
-            this.level = HttpLoggingInterceptor.Level.BODY
+            this.level = if (FacebookSdk.getApplicationContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         }
 
         /**

@@ -37,17 +37,27 @@ public class HttpRequest {
                 }
             }
 
-            // The queue only advances here, after a result arrives, by starting the next queued
-            // request.
+            // The queue advances here, after a result arrives, by starting the next queued
+            // request; with none left, the next added request starts at once.
             if (requestsQueue.size() > 0) {
                 currentMessage = requestsQueue.poll();
                 execute(currentMessage);
+            } else {
+                currentMessage = null;
             }
         }
     };
 
     public HttpRequest() {
         requestsQueue = new LinkedList<>();
+    }
+
+    public synchronized void addRequest(RequestMessage message) {
+        requestsQueue.add(message);
+        if (currentMessage == null) {
+            currentMessage = requestsQueue.poll();
+            execute(currentMessage);
+        }
     }
 
     private synchronized void execute(RequestMessage params) {

@@ -125,6 +125,7 @@ public class RESTService extends IntentService {
                 }
 
                 if (request2 != null) {
+                    if (request2.getURI() == null) throw new URISyntaxException(mUri.toString(), "unparsable");
                     //Send the request.
                     HttpClient client = new DefaultHttpClient();
                     HttpResponse response = client.execute(request2);
@@ -145,7 +146,7 @@ public class RESTService extends IntentService {
                         resultData.putInt(REQUEST_TYPE,requestType);
                         receiver.send(statusCode, resultData);
                     }
-
+                    client.getConnectionManager().shutdown();
                 }
             } catch (URISyntaxException ex) {
                 Log.e(TAG, "URI syntax was incorrect. "+ method +": " + mUri.toString(), ex);

@@ -75,6 +75,14 @@ public class Requester {
         }
     }
 
+    public void post(Context context, String url, RequestParams params, ResponseHandlerInterface handler) {
+        if (isConnected(context)) {
+            asyncHttpClient.post(context, url, params, handler);
+        } else {
+            handler.sendFailureMessage(0, null, null, new IOException(context.getString(R.string.please_check_internet_connection)));
+        }
+    }
+
     public void get(Context context, String url, RequestParams params, ResponseHandlerInterface handler) {
         if (isConnected(context)) {
             asyncHttpClient.get(url, params, handler);
@@ -87,7 +95,7 @@ public class Requester {
         StringEntity entity = null;
         try {
             Log.d(Requester.class.getSimpleName(), jsonData.toString());
-            entity = new StringEntity(jsonData.toString());
+            entity = new StringEntity(jsonData.toString(), "application/json", "UTF-8");
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -119,7 +127,7 @@ public class Requester {
         rp.add("lastName", lastName);
         rp.add("termsFlag", "1");
         rp.add("noRedirect", "1");
-        get(context, UrlRegister, rp, new AsyncHttpResponseHandler() {
+        post(context, UrlRegister, rp, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
@@ -158,7 +166,11 @@ public class Requester {
         for (int j = 0; j < x.length - 1; j++) {
             String[] test = unicode.split(" ")[j].replace("\\", "").split("u");
             for (int i = 1; i < test.length; i++) {
-                chinese += ((char) Integer.parseInt(test[i], 16));
+                try {
+                    chinese += ((char) Integer.parseInt(test[i], 16));
+                } catch (NumberFormatException e) {
+                    chinese += test[i];
+                }
             }
             chinese += " ";
         }
@@ -169,7 +181,7 @@ public class Requester {
         RequestParams rp = new RequestParams();
         rp.add("email", phone);
         rp.add("password", password);
-        get(context, UrlLoginMember, rp, new AsyncHttpResponseHandler() {
+        post(context, UrlLoginMember, rp, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String result = new String(response);
@@ -298,6 +310,7 @@ public class Requester {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.getResponse("error" + e.getMessage());
                 }
             }
 

@@ -26,10 +26,10 @@ public class CouponsList {
 
     /**
      * Empties the current list before swapping, so a list earlier returned by getCouponsList is
-     * cleared too.
+     * cleared too, unless the same list is passed back.
      */
     public void setCouponsList(ArrayList<GetCouponResponse> couponsList) {
-        if(this.couponsList != null)
+        if(this.couponsList != null && this.couponsList != couponsList)
             this.couponsList.clear();
         this.couponsList = couponsList;
     }

@@ -57,11 +57,10 @@ public class GetCommercialResponce extends BaseResponce<GetCommercialResponce> {
 	}
 
 	/**
-	 * target must be the exact name of an eTarget constant: valueOf throws on null or any other
-	 * string.
+	 * Null or empty gives null; a target containing "browser" gives BROWSER, any other WEB_VIEW.
 	 */
 	public CommercialActivity.eTarget getTarget() {
-		return CommercialActivity.eTarget.valueOf(target);
+		return CommercialActivity.eTarget.getTarget(target);
 	}
 
 	public ImageObj getImages() {

@@ -149,10 +149,10 @@ public class GetCommercialResponse extends BaseResponce<GetCommercialResponse> {
 	}
 
 	/**
-	 * Returns null when the category has no entry in the map.
+	 * Returns null when the reply had no category banners or the category has no entry in the map.
 	 */
 	public List<CategoryBanner> getBannersByCategory(String category) {
-		return categoryBanners.get(category);
+		return categoryBanners == null ? null : categoryBanners.get(category);
 	}
 
 	@Override

@@ -32,10 +32,8 @@ public class ImageObj {
             return medium;
         } else if (width <= 1080) {
             return large;
-        } else if (width <= 1250) {
-            return xLarge;
         } else {
-            return large;
+            return xLarge;
         }
     }
 
