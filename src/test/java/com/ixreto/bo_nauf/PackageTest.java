@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -60,6 +61,14 @@ public class PackageTest {
             WebView page = (WebView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
             assertEquals(Drive.server().base() + "page/tab?pkg=p101&tab=" + tab[1], shadowOf(page).getLastLoadedUrl());
         }
+        // A link out of a tab page goes to another app (none handles the second) and not into the tab.
+        WebView page = (WebView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, Drive.server().base() + "page/campaign"));
+        assertEquals(Drive.server().base() + "page/campaign", shadowOf(a).getNextStartedActivity().getDataString());
+        shadowOf(a.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(page, "whatsapp://send?text=hi"));
+        assertEquals(Drive.server().base() + "page/tab?pkg=p101&tab=terms", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.ixreto.bo_nauf.ui.ContentActivity;
 import com.ixreto.bo_nauf.ui.MenuActivity;
@@ -58,6 +59,26 @@ public class RateTest {
         assertEquals(before + 1, sendRateCalls());
         assertTrue(Drive.server().rates().containsValue("4"));
         assertEquals("תודה על הדירוג!", ShadowToast.getTextOfLatestToast());
+    }
+
+    // The order page asks for a rating check, and its answer comes after the user has left the
+    // package: it still reaches the screen.
+    @Test
+    public void rateCheckAnswerAfterLeavingPackageReachesScreen() throws Exception {
+        Drive.host();
+        boolean rated = Drive.server().rates().containsKey("robolectric-device");
+        ContentActivity a = PackageTest.open("טיסה לרומא");
+        WebView order = a.findViewById(R.id.web_content);
+        Object page = shadowOf(order).getJavascriptInterface("Android");
+        java.lang.reflect.Method call = page.getClass().getMethod("doNativeFunction");
+        call.setAccessible(true);
+        call.invoke(page);
+        shadowOf(order).getWebViewClient().onPageFinished(order, "order done");
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(Drive.until(() -> Drive.server().requests().stream().anyMatch(r -> r.contains("/shouldRate?")), 5000));
+        Drive.settle(500);
+        assertEquals(!rated, a.shouldShowRatingPopup);
     }
 
     // Error path: a failed send keeps the screen and lets the user send again.

@@ -18,6 +18,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixreto.bo_nauf.network.responce.Filters;
 import com.ixreto.bo_nauf.network.responce.dto.Package;
 import com.ixreto.bo_nauf.ui.SplashActivity;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,8 +129,13 @@ public class SearchTest {
         assertEquals("עד $700", ((TextView) a.findViewById(R.id.search_prices)).getText().toString());
         assertEquals(List.of("טיסה לברלין", "טיסה לרומא", "אתונה העתיקה", "טיסה לניו יורק"), results(a));
 
-        // Back on the form, July only: its two packages, cheapest first.
+        // Back on the form, its view made anew (detached and attached), July only: its two
+        // packages, cheapest first.
         a.onBackPressed();
+        awaitSearchForm(a);
+        Fragment form = a.currentFragment;
+        a.getSupportFragmentManager().beginTransaction().detach(form).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(form).commitNow();
         awaitSearchForm(a);
         a.findViewById(R.id.month_chooser).performClick();
         ListView months = a.findViewById(R.id.month_rv);
@@ -135,6 +144,26 @@ public class SearchTest {
         months.performItemClick(july, months.getPositionForView(july), 0);
         assertEquals("יולי", ((TextView) a.findViewById(R.id.month_chooser)).getText().toString());
         assertEquals(List.of("חופשה בכרתים", "חופשה באילת"), results(a));
+
+        // Back on the form while the server is down: the loading goes and the error shows.
+        Drive.server().setDown(true);
+        a.onBackPressed();
+        assertTrue(Drive.until(() -> a.findViewById(R.id.loading_container).getVisibility() != View.VISIBLE, 5000));
+        assertEquals("קוד שגיאה: 503", ShadowToast.getTextOfLatestToast());
+    }
+
+    // A banner that answers after the user has left the search form is not shown.
+    @Test
+    public void lateBannerAfterLeavingSearchIsDropped() {
+        ContentActivity a = home();
+        Drive.server().answerLate("banner", 1500);
+        a.getActionBar().getCustomView().findViewById(R.id.action_bar_search).performClick();
+        idle();
+        a.onBackPressed();
+        Drive.settle(2500);
+        Drive.server().answerLate("banner", 0);
+        assertTrue(Drive.server().requests().contains("GET /api/banner"));
+        assertTrue(list(a).getChildCount() > 0);
     }
 
     // Rules: a chosen city narrows the months and the price range; one price locks the bar, and
@@ -185,8 +214,15 @@ public class SearchTest {
         filter.performClick();
         d = ShadowDialog.getLatestDialog();
         idle();
-        View check = ((View) find(d.getWindow().getDecorView(), "טיסה").getParent())
-                .findViewById(R.id.item_filter_check_button);
+        RecyclerView types = d.findViewById(R.id.categories_list_view);
+        View check = ((View) find(types, "טיסה").getParent()).findViewById(R.id.item_filter_check_button);
+        assertTrue(check.isSelected());
+        // Its row bound again for another type shows that type unchosen; bound back, chosen.
+        RecyclerView.ViewHolder holder = types.getChildViewHolder((View) check.getParent());
+        int at = holder.getAdapterPosition();
+        types.getAdapter().bindViewHolder(holder, at == 0 ? 1 : 0);
+        assertFalse(check.isSelected());
+        types.getAdapter().bindViewHolder(holder, at);
         assertTrue(check.isSelected());
         check.performClick();
         d.findViewById(R.id.confirm_button).performClick();

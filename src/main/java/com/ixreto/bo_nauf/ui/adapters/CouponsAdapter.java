@@ -90,6 +90,7 @@ public class CouponsAdapter extends ArrayAdapter<GetCouponResponse> implements V
         // Works for either clicked view, since getView tags both with the same coupon.
         GetCouponResponse coupon = (GetCouponResponse) view.getTag();
         CouponDialog couponDialog = CouponDialog.newInstance(coupon);
+        final float oldDim = mActivity.getWindow().getAttributes().dimAmount;
         couponDialog.setOnCouponDialogListener(new CouponDialog.OnCouponDialogListener() {
             @Override
             public void onCouponLinkClicked(String link) {
@@ -100,12 +101,15 @@ public class CouponsAdapter extends ArrayAdapter<GetCouponResponse> implements V
 
             @Override
             public void onClose() {
+                WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
+                lp.dimAmount = oldDim;
+                mActivity.getWindow().setAttributes(lp);
+                mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
             }
         });
         couponDialog.show(mFragmentManager, "");
 
-        // This changes the host Activity's window, not the dialog's, and nothing here resets it on
-        // close.
+        // This changes the host Activity's window, not the dialog's; onClose resets it.
         WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
         lp.dimAmount=0.5f;
         mActivity.getWindow().setAttributes(lp);

@@ -29,6 +29,9 @@ class FilterAdapter(var categoryList: List<String>, val fragment: ContentFragmen
      */
     private val chosenList = mutableListOf<String>()
 
+    /** Rows already preselected, so a row bound again keeps what the taps made of it. */
+    private val preselectedRows = mutableSetOf<Int>()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_dialog_filter, parent, false)
@@ -54,9 +57,11 @@ class FilterAdapter(var categoryList: List<String>, val fragment: ContentFragmen
         }
 
 
-        // Preselect the category if any already filtered package belongs to it
-        if (fragment.filteredPackages.isNotEmpty()){
-            // A set, so a category that several packages share is added once per bind.
+        // A recycled row shows this category's state, not the previous one's.
+        holder.button.isSelected = chosenList.contains(categoryList[position])
+        // Preselect the category, on the row's first bind, if any already filtered package belongs to it
+        if (fragment.filteredPackages.isNotEmpty() && preselectedRows.add(position)){
+            // A set, so a category that several packages share is added once.
             val setOfChange = mutableSetOf<String>()
             for (pac in fragment.filteredPackages){
                 if (categoryList[position] == pac.type) {

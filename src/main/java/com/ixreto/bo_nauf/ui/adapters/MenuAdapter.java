@@ -56,6 +56,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 viewHolder.itemContainer.setLayoutParams(new LinearLayout.LayoutParams((int) d, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             viewHolder.itemTitle.setText(item.getTitle());
+            // A recycled holder may carry a hidden item or icon and the previous item's id.
+            viewHolder.itemContainer.setVisibility(View.VISIBLE);
+            viewHolder.itemImage.setVisibility(View.VISIBLE);
+            viewHolder.itemImage.setTag(null);
             // The security provider is installed only on API 19. Any failure is swallowed, and the
             // image load goes ahead either way.
             if (Build.VERSION.SDK_INT == 19) {
@@ -70,8 +74,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 @Override
                 public void onSuccess() {
                     Log.e("picasso", "imgae uploaded");
-                    // The click listener and the id tag are set only after the icon loads. If
-                    // loading fails, the icon is hidden and never gets a listener.
+                    // The click listener and the id tag are set only after the icon loads; until
+                    // then the cleared tag makes a tap do nothing. If loading fails, the icon is
+                    // hidden.
                     viewHolder.itemImage.setOnClickListener(v -> {
                         if (mListener != null && v.getTag() != null) {
                             try {

@@ -113,8 +113,7 @@ public class PackagesListAdapter extends BaseAdapter implements View.OnClickList
             }
         });
 
-        // Returns early when type or price is null, so the price views keep whatever the recycled
-        // row last showed.
+        // When type or price is null, both price containers are hidden.
         setPriceLayout(obj, holder);
 
         // The remark view may be missing from the layout, so both branches check it. Its
@@ -139,12 +138,13 @@ public class PackagesListAdapter extends BaseAdapter implements View.OnClickList
             } else {
 
                 // One fixed type value gets replacement text and a green text color; every other
-                // type is shown as is.
+                // type is shown as is, in the layout's dark color.
                 if (obj.getType().equals("ספורט ואירועים")) {
                     holder.typeTextView.setText("כולל כרטיס לאירוע");
                     holder.typeTextView.setTextColor(ContextCompat.getColor(holder.container.getContext(), R.color.a_green));
                 } else {
                     holder.typeTextView.setText(obj.getType());
+                    holder.typeTextView.setTextColor(ContextCompat.getColor(holder.container.getContext(), R.color.text_dark));
                 }
 
                 holder.typeTextView.setVisibility(View.VISIBLE);
@@ -166,8 +166,11 @@ public class PackagesListAdapter extends BaseAdapter implements View.OnClickList
     }
 
     private void setPriceLayout(Package obj, HolderPackage holder) {
-        if (obj.getType() == null || obj.getPrice() == null)
+        if (obj.getType() == null || obj.getPrice() == null) {
+            holder.flightsPriceContainer.setVisibility(View.GONE);
+            holder.regularPriceContainer.setVisibility(View.GONE);
             return;
+        }
 
         // Here the type is trimmed before the comparison, unlike the badge check in getView. The
         // flight type shows the flight price block with fixed extra text, and any other type shows

@@ -204,14 +204,15 @@ public class PackageInfoFragment extends Fragment implements View.OnClickListene
                     // finished page. It drives one shouldRate request, which may set
                     // shouldShowRatingPopup.
                     if (isdoNativeFunctionCalled) {
-                        ((ContentActivity) getActivity()).showHideLoading(true);
+                        final ContentActivity activity = (ContentActivity) getActivity();
+                        activity.showHideLoading(true);
                         isdoNativeFunctionCalled = false;
                         Repository.INSTANCE.shouldRate(result->{
                             Log.i("should_rate", result.toString());
                             if(result){
-                                ((ContentActivity)PackageInfoFragment.this.getActivity()).shouldShowRatingPopup = true;
+                                activity.shouldShowRatingPopup = true;
                             }
-                            ((ContentActivity) getActivity()).showHideLoading(false);
+                            activity.showHideLoading(false);
                             return null;
                         });
                     }
@@ -288,16 +289,21 @@ public class PackageInfoFragment extends Fragment implements View.OnClickListene
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                    // Any URL other than the tab's own link opens externally, and the tab is
-                    // reloaded with its link. That reload fires onPageFinished again.
+                    // Any URL other than the tab's own link opens externally (if some app handles
+                    // it), this WebView does not load it, and the tab is reloaded with its link.
+                    // That reload fires onPageFinished again.
                     if (url.equals(t.getLink())) {
                         return super.shouldOverrideUrlLoading(view, url);
                     } else {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         categoryInfoWebResource.loadUrl(t.getLink());
-                        return false;
+                        return true;
                     }
                 }
                 @Override
@@ -431,9 +437,10 @@ public class PackageInfoFragment extends Fragment implements View.OnClickListene
     String link;
     LinearLayout mLoadingWv;
     /**
-     * Written from the JavaScript bridge thread and read in onPageFinished on the UI thread.
+     * Written from the JavaScript bridge thread and read in onPageFinished on the UI thread, so
+     * volatile.
      */
-    private boolean isdoNativeFunctionCalled = false;
+    private volatile boolean isdoNativeFunctionCalled = false;
 
     public interface OnPackageInfoFragmentListener {
         void onPackageInfoFragmentLoadingFinish();

@@ -143,16 +143,17 @@ class SearchFragment : Fragment() , KeyboardEvents{
     override fun onDestroyView() {
         super.onDestroyView()
         // The keyboard is hidden while the view still has its window token. The activity reference
-        // is dropped with the view.
+        // is dropped with the view and taken again in onActivityCreated for the next one.
         hideKeyboard()
         contentActivity = null
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        contentActivity = activity as? ContentActivity
 
         view?.context?.let {  context ->
-            maxPrice?.observe(this, Observer { it ->
+            maxPrice?.observe(viewLifecycleOwner, Observer { it ->
                 if (chosenPrice == 0) {
                     pricesBetween?.text = getString(R.string.price_between, it)
                 }
@@ -162,7 +163,7 @@ class SearchFragment : Fragment() , KeyboardEvents{
                 chosenMaxPrice = maxPrice?.value
             })
 
-            minPrice?.observe(this, Observer {
+            minPrice?.observe(viewLifecycleOwner, Observer {
                 seekMinPrice?.text = "$$it"
                 chosenMinPrice = minPrice?.value
             })
@@ -264,10 +265,11 @@ class SearchFragment : Fragment() , KeyboardEvents{
         val openPackagesRequest = Repository
         openPackagesRequest.getBanner( {
         }, {
-            // The response is cached, so later visits use setBannersImages without a request.
+            // The response is cached, so later visits use setBannersImages without a request. A
+            // response that comes after the view has gone is only cached.
             App.getDataHolder().setCommercial(GetCommercialResponse(it))
             Log.d("SearchFragment", "Commercial - $it")
-            if (App.getDataHolder().getCommercial() != null) {
+            if (App.getDataHolder().getCommercial() != null && view != null) {
                 setBannersImages()
             }
         })
@@ -279,7 +281,11 @@ class SearchFragment : Fragment() , KeyboardEvents{
 
     private fun getSearchPackages(context: Context) {
         val openPackagesRequest = Repository
-        openPackagesRequest.getSearchPackages( {
+        openPackagesRequest.getSearchPackages( { code ->
+            contentActivity?.run {
+                showHideLoading(false)
+                makeToast(getString(R.string.error_number, code))
+            }
         }, { searchResponse ->
             searchRes = searchResponse
 
@@ -482,8 +488,8 @@ class SearchFragment : Fragment() , KeyboardEvents{
                 it.max = (maxPrice?.value ?: 0) - (minPrice?.value ?: 0)
                 if (chosenPrice != null && chosenPrice != 0) {
                     // This reapplies the gap between maxPrice and chosenPrice that the listener
-                    // recorded earlier.
-                    it.progress = (maxPrice?.value ?: 0) - seekBarDifference
+                    // recorded earlier; progress is counted from the minimum price.
+                    it.progress = (maxPrice?.value ?: 0) - seekBarDifference - (minPrice?.value ?: 0)
                     pricesBetween?.text = getString(R.string.price_between, chosenPrice)
                 } else {
                     it.progress = (maxPrice?.value ?: 0)
@@ -583,9 +589,8 @@ class SearchFragment : Fragment() , KeyboardEvents{
 
     internal fun Int.convertDpToPixel(context: Context): Int {
         val r = context.resources
-        // This is integer division of densityDpi by 160, so the fraction is dropped. At 480 dpi
-        // the factor is 3, so 180 becomes 540 px.
-        val px = this * (r.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT)
+        // densityDpi / 160 as a fraction: at 480 dpi 180 becomes 540 px, at 240 dpi 270 px.
+        val px = (this * r.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT).toInt()
         return px
     }
 
