@@ -71,6 +71,25 @@ public class AdTest {
         Intent browser = LaunchTest.started().getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/deal", browser.getDataString());
+
+        // No target: a tap leaves the ad as it is. A link that no app opens: the ad just closes.
+        Intent noTarget = CommercialActivity.getIntent(RuntimeEnvironment.getApplication(),
+                new GetCommercialResponse("b3", "https://example.com/deal", null, img, null, false), true);
+        CommercialActivity still = Robolectric.buildActivity(CommercialActivity.class, noTarget).setup().get();
+        still.findViewById(R.id.banner).performClick();
+        assertFalse(still.isFinishing());
+        assertNull(LaunchTest.started().getNextStartedActivity());
+        LaunchTest.started().checkActivities(true);
+        Intent noApp = CommercialActivity.getIntent(RuntimeEnvironment.getApplication(),
+                new GetCommercialResponse("b4", "example.com/deal", "browser", img, null, false), true);
+        CommercialActivity closed = Robolectric.buildActivity(CommercialActivity.class, noApp).setup().get();
+        closed.findViewById(R.id.banner).performClick();
+        assertTrue(closed.isFinishing());
+
+        // An ad without an image closes at once.
+        Intent noImage = CommercialActivity.getIntent(RuntimeEnvironment.getApplication(),
+                new GetCommercialResponse("b5", null, null, new ImageObj("", null, null, null), null, false), true);
+        assertTrue(Robolectric.buildActivity(CommercialActivity.class, noImage).setup().get().isFinishing());
     }
 
     @Test

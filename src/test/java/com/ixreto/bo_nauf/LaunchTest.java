@@ -150,12 +150,22 @@ public class LaunchTest {
         int asked = calls("lockTime").size();
         passRetryTime();
         assertEquals(asked, calls("lockTime").size()); // the automatic retry was stopped
+
+        // Closed while it counts down: it tries no more.
+        Drive.server().setDown(true);
+        ActivityController<SplashActivity> closed = Robolectric.buildActivity(SplashActivity.class).setup();
+        errorPanel(closed.get(), R.id.network_error_container);
+        closed.pause().stop().destroy();
+        asked = calls("lockTime").size();
+        passRetryTime();
+        assertEquals(asked, calls("lockTime").size());
     }
 
     @Test
     public void serverDownOnPackageTapThenTryAgainOpensIt() {
         launch(null);
-        ContentActivity content = open(ContentActivity.class).get();
+        ActivityController<ContentActivity> controller = open(ContentActivity.class);
+        ContentActivity content = controller.get();
         assertTrue(Drive.until(() -> homeShown(content), 15000));
         Drive.server().setDown(true);
         ViewGroup list = content.findViewById(R.id.listView1);
@@ -174,6 +184,18 @@ public class LaunchTest {
         int asked = calls("getPackageData").size();
         passRetryTime();
         assertEquals(asked, calls("getPackageData").size());
+
+        // Home again: a reload on return fails, the next one answers, and no retry follows it.
+        content.onBackPressed();
+        Drive.server().setDown(true);
+        controller.pause().resume();
+        errorPanel(content, R.id.content_network_error_container);
+        Drive.server().setDown(false);
+        controller.pause().resume();
+        assertTrue(Drive.until(() -> panel.getVisibility() == View.GONE && homeShown(content), 15000));
+        asked = calls("getPackages").size();
+        passRetryTime();
+        assertEquals(asked, calls("getPackages").size());
     }
 
     @Test

@@ -50,6 +50,11 @@ public class LockTest {
         controller.pause().resume();
         View panel = locker.findViewById(R.id.network_error_container);
         assertTrue(Drive.until(() -> panel.getVisibility() == View.VISIBLE, 5000));
+        controller.pause(); // left while it waits: nothing is asked until the user is back
+        int asked = calls("lockTime").size();
+        LaunchTest.passRetryTime();
+        assertEquals(asked, calls("lockTime").size());
+        controller.resume();
         Drive.server().setDown(false);
         assertTrue(Drive.until(() -> panel.getVisibility() == View.GONE, 10000));
         assertEquals("01", text(locker, R.id.days));

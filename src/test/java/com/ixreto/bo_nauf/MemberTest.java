@@ -19,6 +19,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,6 +180,14 @@ public class MemberTest {
         Intent next = shadowOf(tabs).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(FacebookActivity.class.getName(), next.getComponent().getClassName());
+
+        // Turned on its side: the buttons of both pages still work.
+        ActivityController<RegisterTab> turned = Robolectric.buildActivity(RegisterTab.class).setup().recreate();
+        for (Class<? extends Fragment> type : List.of(FragmentTab1.class, FragmentTab2.class)) {
+            page(turned.get(), type).findViewById(R.id.facbook_login).performClick();
+            next = shadowOf(turned.get()).getNextStartedActivity();
+            assertEquals(type.getSimpleName(), FacebookActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     @Test

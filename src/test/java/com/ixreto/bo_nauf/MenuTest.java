@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixreto.bo_nauf.network.responce.GetMenuResponce;
 import com.ixreto.bo_nauf.ui.BaseActivity;
@@ -17,6 +18,7 @@ import com.ixreto.bo_nauf.ui.MenuActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -65,6 +67,13 @@ public class MenuTest {
         assertTrue(Drive.until(() -> HomeTest.row(a, "טיסה לניו יורק") != null, 5000));
         assertNull(HomeTest.row(a, "טיסה לרומא"));
         assertTrue(Drive.texts(HomeTest.row(a, "טיסה לניו יורק")).contains("אזל"));
+
+        // Turned on its side: the menu shows once.
+        ActivityController<MenuActivity> turned = Robolectric.buildActivity(MenuActivity.class).setup();
+        Drive.settle(300);
+        turned.recreate();
+        Drive.settle(300);
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.content_container)).getChildCount());
     }
 
     @Test

@@ -19,8 +19,10 @@ import com.ixreto.bo_nauf.ui.LockerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.ixreto.bo_nauf.network.gcm.message.FlyingCarpetPushNotificationMessage.eActionLink.LOCK;
@@ -61,6 +63,14 @@ public class PushTest {
 
     @Test
     public void packagesPushReloadsListsAskingFirstOnPackage() {
+        // While the first load runs, before any list is shown: the list still comes.
+        Drive.server().answerLate("getPackages", 1000);
+        ActivityController<ContentActivity> first = Robolectric.buildActivity(ContentActivity.class).setup();
+        push("getPackages");
+        assertTrue(Drive.until(() -> LaunchTest.homeShown(first.get()), 10000));
+        Drive.server().answerLate("getPackages", 0);
+        first.pause();
+
         ContentActivity a = HomeTest.open().get();
         long loads = calls("GET /api/getPackages?resolution");
         // Late enough that the cleared list is seen before the reload answers.

@@ -1,5 +1,6 @@
 package com.ixreto.bo_nauf.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -57,9 +58,10 @@ public class CommercialActivity extends FragmentActivity implements View.OnClick
         mClose = (ImageView) findViewById(R.id.close);
         mClose.setOnClickListener(this);
         mBanner = (ImageView) findViewById(R.id.banner);
-        // finish only schedules closing; the setup below still runs.
+        // finish only schedules closing, so the setup below is skipped.
         if (!initCommercial()) {
             finish();
+            return;
         }
         // The banner is clickable only when a link exists.
         mBanner.setOnClickListener(TextUtils.isEmpty(mLink) ? null : this);
@@ -82,7 +84,7 @@ public class CommercialActivity extends FragmentActivity implements View.OnClick
 
             @Override
             public void onError(Exception e) {
-                Log.e("picasso", e.getMessage());
+                Log.e("picasso", String.valueOf(e.getMessage()));
             }
         });
         if (mIsAutoDismiss) {
@@ -142,6 +144,7 @@ public class CommercialActivity extends FragmentActivity implements View.OnClick
                 timerDone();
                 break;
             case R.id.banner:
+                if (mTarget == null) return;
                 switch (mTarget) {
                     case BROWSER:
                         intent = new Intent(Intent.ACTION_VIEW);
@@ -156,7 +159,10 @@ public class CommercialActivity extends FragmentActivity implements View.OnClick
                 }
                 // Cancels the timer first so it cannot fire after the banner closes.
                 timerDone();
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 break;
         }
     }

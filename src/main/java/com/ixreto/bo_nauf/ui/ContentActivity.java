@@ -225,12 +225,15 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
                         });
                         builder.create().show();
                     } else if (!ContentActivity.this.isOrdering()) {
-                        try {
-                            ((ContentFragment) ContentActivity.this.currentFragment).setPackages(null);
-                        } catch (ClassCastException e) {
+                        if (ContentActivity.this.currentFragment != null) {
+                            try {
+                                ((ContentFragment) ContentActivity.this.currentFragment).setPackages(null);
+                            } catch (ClassCastException e) {
+                            }
                         }
                         //clear data from memory
-                        App.getDataHolder().getPackages().setPackages(new ArrayMap<>());
+                        if (App.getDataHolder().getPackages() != null)
+                            App.getDataHolder().getPackages().setPackages(new ArrayMap<>());
                         App.getDataHolder().setPackagesDataHash(new HashMap<>());
                         ContentActivity.this.getPackages();
                     }
@@ -246,6 +249,12 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         } catch (IllegalStateException e) {
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (count != null) count.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -1252,6 +1261,8 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
 
                 @Override
                 public void onFinish() {
+                    // A panel hidden since (an answer, Back, another screen) needs no retry.
+                    if (networkError.getVisibility() != View.VISIBLE) return;
                     // The try is counted before the retry runs, so a failing retry reaches
                     // startCounter with the new count.
                     countDownNumOfTries++;

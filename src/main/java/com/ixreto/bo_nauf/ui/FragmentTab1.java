@@ -38,7 +38,7 @@ public class FragmentTab1 extends Fragment implements View.OnClickListener {
 
     /**
      * The listener lives only in a field, not in the arguments. If the system recreates the
-     * fragment through the no-arg constructor, it is null and the buttons get no handler.
+     * fragment through the no-arg constructor, onCreateView takes the host activity instead.
      */
     public static FragmentTab1 newInstance(View.OnClickListener onClickListener) {
         FragmentTab1 fragmentFirst = new FragmentTab1();
@@ -68,6 +68,9 @@ public class FragmentTab1 extends Fragment implements View.OnClickListener {
         login = view.findViewById(R.id.btn_login);
         forgotPassword = view.findViewById(R.id.tv_forgot_pass);
 
+        if (onClickListener == null && getActivity() instanceof View.OnClickListener) {
+            onClickListener = (View.OnClickListener) getActivity();
+        }
         forgotPassword.setOnClickListener(onClickListener);
         login.setOnClickListener(onClickListener);
         facebook_login.setOnClickListener(onClickListener);

@@ -48,7 +48,7 @@ public class FragmentTab2 extends Fragment implements View.OnClickListener {
 
     /**
      * As with the login tab, the listener is not kept in the arguments, so a fragment the system
-     * recreates has no button handler.
+     * recreates takes the host activity in onCreateView.
      */
     public static FragmentTab2 newInstance2(View.OnClickListener onClickListener) {
         FragmentTab2 fragmentFirst = new FragmentTab2();
@@ -77,6 +77,9 @@ public class FragmentTab2 extends Fragment implements View.OnClickListener {
         register = view.findViewById(R.id.btn_register);
 
         facebook_register = view.findViewById(R.id.facbook_login);
+        if (onClickListener == null && getActivity() instanceof View.OnClickListener) {
+            onClickListener = (View.OnClickListener) getActivity();
+        }
         facebook_register.setOnClickListener(onClickListener);
         register.setOnClickListener(onClickListener);
         fname_rl = (RelativeLayout) view.findViewById(R.id.fname_holder);

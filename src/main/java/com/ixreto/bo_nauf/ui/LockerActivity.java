@@ -91,6 +91,16 @@ public class LockerActivity extends FragmentActivity {
         getLocker();
     }
 
+    /**
+     * The timers stop while the screen is away; onResume asks the server again and restarts them.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mTimer != null) mTimer.cancel();
+        if (count != null) count.cancel();
+    }
+
     private void getLocker() {
         // The first lambda gets an error code and the second a response. The return null satisfies
         // the callbacks' return type.

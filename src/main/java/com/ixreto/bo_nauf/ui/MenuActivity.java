@@ -64,8 +64,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
         mClientService = (TextView) findViewById(R.id.clientService);
         testBtn = (TextView) findViewById(R.id.testButton);
         root = (RelativeLayout) findViewById(R.id.fragment_menu_root);
-        // The bitmap is shared through App, and onDestroy sets it to null, so it has to be set
-        // again before each launch of this screen.
+        // The bitmap is shared through App, and onDestroy sets it to null when the menu closes, so
+        // it has to be set again before each launch of this screen.
         root.setBackground(new BitmapDrawable(getResources(), App.getBackgroundMenu()));
         showCuponViewIfNeeded();
         topBarClose = (ImageView) findViewById(R.id.menu_top_bar_close);
@@ -81,14 +81,14 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
         settingsFragment = new SettingsFragment();
         settingsFragment.setSettingsFragmentListener(this);
 
-        // The menu fragment is added after a 200 ms delay. By then the activity may already have
-        // saved its state, and commit would throw IllegalStateException. That is caught and
-        // logged, and in that case no menu is shown.
+        // The menu fragment is shown after a 200 ms delay, in place of any fragment restored after
+        // a recreation. By then the activity may already have saved its state, so the commit
+        // allows the state loss.
         new Handler().postDelayed(() -> {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.content_container, menuFragment);
+            ft.replace(R.id.content_container, menuFragment);
             try {
-                ft.commit();
+                ft.commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -117,8 +117,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
 
-        // Releases the shared background bitmap once the menu is gone.
-        App.setBackgroundMenu(null);
+        // Releases the shared background bitmap once the menu is gone, not when it is recreated.
+        if (isFinishing()) App.setBackgroundMenu(null);
     }
 
     @Override
@@ -224,8 +224,10 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
             }
         } catch (JsonSyntaxException e) {
             getSupportLoaderManager().destroyLoader(loader.getId());
+            App.setPushNotificationEnable(false);
         } catch (NullPointerException e) {
             getSupportLoaderManager().destroyLoader(loader.getId());
+            App.setPushNotificationEnable(false);
         }
     }
 

@@ -176,6 +176,12 @@ public class SplashActivity extends FragmentActivity implements RequesterCallbac
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (count != null) count.cancel();
+        super.onDestroy();
+    }
+
     private void goToMainScreen() {
         Intent intent;
         if (getIntent().getBooleanExtra("Exit Me", false)) {
