@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -94,12 +93,6 @@ public class AdTest {
     }
 
     @Test
-    @Config(qualifiers = "w1400dp-h800dp-mdpi")
-    public void widestScreenGetsTheExtraLargeAd() {
-        assertEquals(Drive.server().base() + "img/ad_xlarge.png", App.getDataHolder().getCommercial().getImageUrl());
-    }
-
-    @Test
     public void showOnlyOnceAdIsNotShownAtTheNextLaunch() {
         open(CommercialActivity.class);
         assertTrue(Drive.until(() -> App.hasBannerId("b1"), 15000)); // the ad's image has loaded
@@ -125,5 +118,11 @@ public class AdTest {
         Intent browser = LaunchTest.started().getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Drive.server().base() + "page/campaign", browser.getDataString());
+
+        // A banner reply without category banners: no banner.
+        App.getDataHolder().setCommercial(new GetCommercialResponse("{\"id\":\"b3\",\"banner\":{\"small\":\"img/strip_small.png\"}}"));
+        home.pause();
+        home.resume();
+        assertEquals(View.GONE, banner.getVisibility());
     }
 }

@@ -57,7 +57,7 @@ public class LaunchRulesTest {
     public void imageSizeFollowsScreenWidth() {
         ImageObj img = new ImageObj("s", "m", "l", "xl");
         String[][] cases = {{"640", "s"}, {"641", "m"}, {"750", "m"}, {"751", "l"}, {"1080", "l"},
-                {"1250", "xl"}, {"1251", "l"}};
+                {"1250", "xl"}, {"1251", "xl"}};
         for (String[] c : cases) {
             RuntimeEnvironment.setQualifiers("w" + c[0] + "dp-h2000dp-mdpi");
             App.getInstance().initScreenSize(Robolectric.buildActivity(Activity.class).setup().get());

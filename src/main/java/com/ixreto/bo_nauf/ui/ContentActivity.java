@@ -1067,7 +1067,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
 
         // A banner is considered only when the commercial data is valid and has category banners;
         // the view stays hidden otherwise.
-        if (banners != null && banners.isBannerValid() && !banners.getCategoryBanners().isEmpty()) {
+        if (banners != null && banners.isBannerValid() && banners.getCategoryBanners() != null && !banners.getCategoryBanners().isEmpty()) {
             if (android.os.Build.VERSION.SDK_INT == 19) {
                 try {
                     ProviderInstaller.installIfNeeded(this);
