@@ -1,6 +1,7 @@
 package com.ixreto.bo_nauf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.ixreto.bo_nauf.network.responce.dto.Tab;
+import com.ixreto.bo_nauf.ui.widget.ScrollingTabView;
+
 import com.ixreto.bo_nauf.ui.ContentActivity;
 
 import org.junit.Before;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /** A package's screen (PackageInfoFragment in ContentActivity): details, order and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +67,15 @@ public class PackageTest {
             WebView page = (WebView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
             assertEquals(Drive.server().base() + "page/tab?pkg=p101&tab=" + tab[1], shadowOf(page).getLastLoadedUrl());
         }
+
+        // The same tabs in a tab row built in code: tapping one reports it.
+        ScrollingTabView row = new ScrollingTabView(a);
+        Tab[] pages = new Gson().fromJson("[{\"title\":\"פרטים\"},{\"title\":\"תנאים\"}]", Tab[].class);
+        Tab[] picked = new Tab[1];
+        row.setOnScrollingTabViewListener(t -> picked[0] = t);
+        row.setTabs(Arrays.asList(pages));
+        row.findViewById(2).performClick();
+        assertSame(pages[1], picked[0]);
     }
 
     @Test

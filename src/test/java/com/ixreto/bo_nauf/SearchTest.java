@@ -12,11 +12,14 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
 
 import com.ixreto.bo_nauf.network.responce.Filters;
 import com.ixreto.bo_nauf.network.responce.dto.Package;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,6 +95,11 @@ public class SearchTest {
                 && ((ListView) a.findViewById(R.id.month_rv)).getAdapter() != null, 10000));
     }
 
+    /** How many global layout listeners the window has, the search form's keyboard listener among them. */
+    private static int layoutListeners(ViewTreeObserver o) {
+        return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(o, "mOnGlobalLayoutListeners"), "size");
+    }
+
     private static List<String> results(ContentActivity a) {
         a.findViewById(R.id.search_button).performClick();
         idle();
@@ -143,7 +152,14 @@ public class SearchTest {
     public void chosenCityNarrowsMonthsAndPrices() {
         ContentActivity a = home();
         openSearch(a);
-        ((SearchFragment) a.currentFragment).onKeyboardVisibility(true, 800);
+        SearchFragment form = (SearchFragment) a.currentFragment;
+        form.onKeyboardVisibility(true, 800);
+        // Paused and resumed, the form still has one keyboard listener, not one more each time.
+        int listeners = layoutListeners(form.requireView().getViewTreeObserver());
+        a.getSupportFragmentManager().beginTransaction().setMaxLifecycle(form, Lifecycle.State.STARTED).commitNow();
+        a.getSupportFragmentManager().beginTransaction().setMaxLifecycle(form, Lifecycle.State.RESUMED).commitNow();
+        idle();
+        assertEquals(listeners, layoutListeners(form.requireView().getViewTreeObserver()));
         EditText city = a.findViewById(R.id.city_search);
         city.setText("אי");
         idle();

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.util.Log;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,8 @@ public class SideMenuTest {
     public void customerServiceOpensItsPage() {
         ContentActivity a = SearchTest.home();
         RateTest.throughMenu(a, m -> m.findViewById(R.id.clientService).performClick());
+        // The menu's blurred background leaves no RenderScript object undestroyed.
+        assertTrue(ShadowCloseGuard.getErrors().stream().noneMatch(e -> Log.getStackTraceString(e).contains("BlurBuilder")));
         assertTrue(a.currentFragment instanceof WebViewFragment);
         assertEquals("https://app.example/contents.php?id=52851&app=1",
                 shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl());

@@ -33,16 +33,16 @@ interface KeyboardEvents {
                 alreadyOpen = isShown
                 onKeyboardVisibility(isShown, heightDiff)
             }
-        })
+        }.also { keyboardListeners[view] = it })
     }
 
     fun removeKeyboardListener(view: View? = null) {
         val topView = view?.parent as? ViewGroup ?: return
-        view?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-            override fun onGlobalLayout() {
-                view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            }
-        })
+        view?.viewTreeObserver?.removeOnGlobalLayoutListener(keyboardListeners.remove(view) ?: return)
     }
 
+    companion object {
+        // The listener setKeyboardListener added to each view, for removeKeyboardListener to remove.
+        private val keyboardListeners = mutableMapOf<View, ViewTreeObserver.OnGlobalLayoutListener>()
+    }
 }

@@ -126,7 +126,7 @@ public class ContentListHeaderView extends RelativeLayout {
 
                         @Override
                         public void onError(Exception e) {
-                            Log.e("picasso", e.getMessage());
+                            Log.e("picasso", String.valueOf(e.getMessage()));
                         }
                     });
 

@@ -208,6 +208,13 @@ public class CounterBar extends LinearLayout {
         }.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mTimer != null)
+            mTimer.cancel();
+    }
+
     public interface OnCounterBarListener {
         void onCounterBarRequestLockTime();
     }

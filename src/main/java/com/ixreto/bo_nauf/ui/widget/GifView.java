@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.ixreto.bo_nauf.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -43,6 +44,10 @@ public class GifView extends View {
         //you can load different gif here
         gifInputStream = context.getResources().openRawResource(+ R.raw.loader);
         gifMovie = Movie.decodeStream(gifInputStream);
+        try {
+            gifInputStream.close();
+        } catch (IOException e) {
+        }
         movieWidth = gifMovie.width();
         movieHeight = gifMovie.height();
         movieDuration = gifMovie.duration();

@@ -80,7 +80,8 @@ class IPRatingBar @JvmOverloads constructor(
     fun setUnSelected(num: Int) {
         if (num == 0) {
             listener?.hideSendButton()
-        } else if (num > 0 || num < 4) listener?.clickedOnLessThenFIveStars()
+        } else if (num < 4) listener?.clickedOnLessThenFIveStars()
+        else listener?.clickedOnFourStars()
         selectedStars = num
         for (index in num until list.size) {
             list[index].isSelected = false

@@ -60,7 +60,7 @@ public class MenuItemsLinearLayoutList extends LinearLayout {
     public void buildList() {
         // Old rows are removed first, so calling this again does not duplicate rows. An empty list
         // leaves no rows.
-        this.detachAllViewsFromParent();
+        this.removeAllViews();
         setOrientation(LinearLayout.VERTICAL);
         for (final MenuItem item : dataItems) {
             final MenuRootItemView viewItem = new MenuRootItemView(getContext(), item);

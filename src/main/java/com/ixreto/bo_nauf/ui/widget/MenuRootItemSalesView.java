@@ -26,10 +26,7 @@ public class MenuRootItemSalesView extends RelativeLayout {
     private ImageView leftArrow;
     private OnMenuItemClickListener onMenuItemClickListener;
     private ImageView icon;
-    /**
-     * This field is static, so each new instance replaces it with its own layout.
-     */
-    private static RelativeLayout rl_discounts;
+    private RelativeLayout rl_discounts;
 
     public MenuRootItemSalesView(Context context) {
         super(context);

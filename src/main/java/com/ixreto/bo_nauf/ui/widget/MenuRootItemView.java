@@ -180,7 +180,7 @@ public class MenuRootItemView extends LinearLayout {
 
                 @Override
                 public void onError(Exception ex) {
-                    Log.e("picasso", ex.getMessage());
+                    Log.e("picasso", String.valueOf(ex.getMessage()));
                     // INVISIBLE keeps the icon's space when the image cannot load.
                     icon.setVisibility(View.INVISIBLE);
                 }

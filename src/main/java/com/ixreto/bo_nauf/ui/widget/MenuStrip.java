@@ -76,6 +76,8 @@ public class MenuStrip extends RelativeLayout {
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.menu_strip_new_recycler_view);
 
         int itemCount2 = items2.size();
+        mRecyclerView.setVisibility(VISIBLE);
+        findViewById(R.id.recycler_bg).setVisibility(VISIBLE);
 
         switch (itemCount2) {
             // With a single item the whole strip is hidden, background included.

@@ -105,7 +105,7 @@ public class PackageInfoView extends RelativeLayout {
 
                 @Override
                 public void onError(Exception e) {
-                    Log.e("picasso", e.getMessage());
+                    Log.e("picasso", String.valueOf(e.getMessage()));
                 }
             });
         }
@@ -139,6 +139,7 @@ public class PackageInfoView extends RelativeLayout {
                         typeTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.a_green));
                     } else {
                         typeTextView.setText(displayData.getType());
+                        typeTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_dark));
                     }
                     typeTextView.setVisibility(View.VISIBLE);
                     ((GradientDrawable) typeTextView.getBackground()).setColor(Color.WHITE);

@@ -75,6 +75,7 @@ public class PackageView extends RelativeLayout {
      * layout switching happens.
      */
     public void setDisplaytData(Package displayData) {
+        this.displayData = displayData;
         if (startPriceTextView != null) {
             startPriceTextView.setText(App.getPriceChar(displayData.getPrice()));
         }
@@ -85,12 +86,14 @@ public class PackageView extends RelativeLayout {
             remarkTextView.setVisibility(VISIBLE);
             ((GradientDrawable) remarkTextView.getBackground()).setColor(Color.parseColor(displayData.getRemark().getColor()));
             remarkTextView.setText(displayData.getRemark().getTitle());
-            // The icon arrives asynchronously and goes in the end (right) compound drawable slot.
-            // On error no icon is set and the text stays as is.
+            remarkTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            // The icon arrives asynchronously and goes in the end (right) compound drawable slot,
+            // unless the row was bound to another package meanwhile. On error no icon is set.
             VolleySinglton.getInstance().downloadImage(displayData.getRemark().getIcon(), new VolleySinglton.ImageDownloadListener() {
                 @Override
                 public void ImageDownloaded(Bitmap bitmap) {
-                    remarkTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, new BitmapDrawable(getResources(), bitmap), null);
+                    if (PackageView.this.displayData == displayData)
+                        remarkTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, new BitmapDrawable(getResources(), bitmap), null);
                 }
 
                 @Override

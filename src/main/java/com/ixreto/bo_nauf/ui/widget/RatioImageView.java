@@ -43,19 +43,19 @@ public class RatioImageView extends AppCompatImageView {
 
 
     /**
-     * invalidate only redraws. The new ratio is applied at the next measure pass.
+     * A new ratio asks for a new measure pass, which applies it.
      */
     public void setMaxRatio(float maxRatio) {
         if (maxRatio != mMaxRatio) {
             mMaxRatio = maxRatio;
-            invalidate();
+            requestLayout();
         }
     }
 
     public void setImageRatio(float ratio) {
         if (mImageRatio != ratio) {
             mImageRatio = ratio;
-            invalidate();
+            requestLayout();
         }
     }
 

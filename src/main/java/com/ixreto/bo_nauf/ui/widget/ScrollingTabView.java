@@ -37,12 +37,9 @@ public class ScrollingTabView extends RelativeLayout {
     private List<Pair<Integer, Pair<Tab, ToggleButton>>> tabs = new ArrayList<>();
     private Drawable tabSelectorDrawable = null;
 
-    /**
-     * This constructor does not inflate the layout, so tabsContainer stays null and setTabs cannot
-     * be used on this instance.
-     */
     public ScrollingTabView(Context context) {
         super(context);
+        initiate();
     }
 
     public ScrollingTabView(Context context, @Nullable AttributeSet attrs) {
@@ -82,12 +79,14 @@ public class ScrollingTabView extends RelativeLayout {
     };
 
     /**
-     * Appends buttons and entries without clearing old ones. Ids restart at 1 on each call. Equal
+     * Replaces the buttons and entries of an earlier call, so ids start at 1 again. Equal
      * weights against a weight sum of the tab count give equal widths, e.g. four tabs get a
      * quarter each.
      */
     public void setTabs(List<Tab> tabs) {
         int counter = 0;
+        tabsContainer.removeAllViews();
+        this.tabs.clear();
         tabsContainer.setWeightSum(tabs.size());
         for (Tab tab : tabs) {
             counter++;
