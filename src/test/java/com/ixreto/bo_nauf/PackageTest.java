@@ -1,6 +1,7 @@
 package com.ixreto.bo_nauf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,10 @@ import android.webkit.WebViewClient;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.ixreto.bo_nauf.network.responce.dto.Tab;
+import com.ixreto.bo_nauf.ui.widget.ScrollingTabView;
+
 import com.ixreto.bo_nauf.ui.ContentActivity;
 
 import org.junit.Before;
@@ -22,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /** A package's screen (PackageInfoFragment in ContentActivity): details, order and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +68,7 @@ public class PackageTest {
             WebView page = (WebView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
             assertEquals(Drive.server().base() + "page/tab?pkg=p101&tab=" + tab[1], shadowOf(page).getLastLoadedUrl());
         }
+<<<<<<< HEAD
         // A link out of a tab page goes to another app (none handles the second) and not into the tab.
         WebView page = (WebView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
         WebViewClient client = shadowOf(page).getWebViewClient();
@@ -69,6 +77,17 @@ public class PackageTest {
         shadowOf(a.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(page, "whatsapp://send?text=hi"));
         assertEquals(Drive.server().base() + "page/tab?pkg=p101&tab=terms", shadowOf(page).getLastLoadedUrl());
+=======
+
+        // The same tabs in a tab row built in code: tapping one reports it.
+        ScrollingTabView row = new ScrollingTabView(a);
+        Tab[] pages = new Gson().fromJson("[{\"title\":\"פרטים\"},{\"title\":\"תנאים\"}]", Tab[].class);
+        Tab[] picked = new Tab[1];
+        row.setOnScrollingTabViewListener(t -> picked[0] = t);
+        row.setTabs(Arrays.asList(pages));
+        row.findViewById(2).performClick();
+        assertSame(pages[1], picked[0]);
+>>>>>>> issue18
     }
 
     @Test
