@@ -68,7 +68,6 @@ public class PackageTest {
             WebView page = (WebView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
             assertEquals(Drive.server().base() + "page/tab?pkg=p101&tab=" + tab[1], shadowOf(page).getLastLoadedUrl());
         }
-<<<<<<< HEAD
         // A link out of a tab page goes to another app (none handles the second) and not into the tab.
         WebView page = (WebView) ((ViewGroup) tabs.getCurrentView()).getChildAt(0);
         WebViewClient client = shadowOf(page).getWebViewClient();
@@ -77,7 +76,6 @@ public class PackageTest {
         shadowOf(a.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(page, "whatsapp://send?text=hi"));
         assertEquals(Drive.server().base() + "page/tab?pkg=p101&tab=terms", shadowOf(page).getLastLoadedUrl());
-=======
 
         // The same tabs in a tab row built in code: tapping one reports it.
         ScrollingTabView row = new ScrollingTabView(a);
@@ -87,7 +85,6 @@ public class PackageTest {
         row.setTabs(Arrays.asList(pages));
         row.findViewById(2).performClick();
         assertSame(pages[1], picked[0]);
->>>>>>> issue18
     }
 
     @Test

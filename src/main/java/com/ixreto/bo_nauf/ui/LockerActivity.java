@@ -117,8 +117,7 @@ public class LockerActivity extends FragmentActivity {
     }
 
     private void setLockerResponseFromServer(GetLockerResponse getLockerResponse) {
-        // Any exception here is only printed, which leaves the screen as it was, e.g. at "please
-        // wait".
+        // Any exception here is printed and shows the error screen, whose retry asks again.
         try {
             Log.d(TAG,"Locker - " + getLockerResponse);
             GetLockerResponse lockerResponse = new GetLockerResponse(getLockerResponse);
@@ -139,6 +138,7 @@ public class LockerActivity extends FragmentActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorScreen(0, this::getLocker);
         }
     }
 
