@@ -254,6 +254,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
     @Override
     protected void onDestroy() {
         if (count != null) count.cancel();
+        if (onSalesClickListener == this) onSalesClickListener = null;
         super.onDestroy();
     }
 
@@ -316,7 +317,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         mIsMenuItemClicked = false;
 
         pullRefreshLayout = findViewById(R.id.content_pull_to_refresh);
-        // The static listener always points at the most recently created activity.
+        // The static listener points at the most recently created activity until it is destroyed.
         onSalesClickListener = this;
 
         GetCouponResponse couponToShow = null;
@@ -1145,7 +1146,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
             if (!history.isEmpty()) {
                 currentFragment = history.get(history.size() - 1);
             } else {
-                showOrderCancelAlert();
+                openHomeContentFragment();
             }
             // Going back onto any content list marks the flow as home again, so later loads may
             // reopen home.

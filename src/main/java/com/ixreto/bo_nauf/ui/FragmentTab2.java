@@ -37,11 +37,12 @@ public class FragmentTab2 extends Fragment implements View.OnClickListener {
     private TextView terms;
 
     private RelativeLayout fname_rl, lname_rl, phone_rl, email_rl, pass_rl;
+    private CheckBox agreement;
     /**
-     * Static so that agree() can reach it. It holds the checkbox of the view created most
-     * recently.
+     * Static so that agree() can reach it. It holds the tab whose view was created most recently,
+     * until that view is destroyed.
      */
-    private static CheckBox agreement;
+    private static FragmentTab2 current;
     private View.OnClickListener onClickListener;
 
     private View view;
@@ -73,6 +74,7 @@ public class FragmentTab2 extends Fragment implements View.OnClickListener {
         email = view.findViewById(R.id.email);
         password = view.findViewById(R.id.pass);
         agreement = view.findViewById(R.id.agreed);
+        current = this;
         terms = view.findViewById(R.id.tv_agree);
         register = view.findViewById(R.id.btn_register);
 
@@ -108,12 +110,18 @@ public class FragmentTab2 extends Fragment implements View.OnClickListener {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (current == this) current = null;
+        super.onDestroyView();
+    }
+
     /**
-     * Needs onCreateView to have run at least once, or agreement is still null. It ticks whichever
-     * checkbox was created last.
+     * Needs a tab's view to exist, or current is null. It ticks the checkbox of the tab whose view
+     * was created last.
      */
     public static void agree() {
-        agreement.setChecked(true);
+        current.agreement.setChecked(true);
     }
 
 

@@ -29,7 +29,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Menu
 	private RelativeLayout couponsBtn;
 	/**
 	 * Static so hideCoupons() works without an instance. It points to the view of the most
-	 * recently created fragment and is null until one exists.
+	 * recently created fragment and is null until one exists and once that view is destroyed.
 	 */
 	private static RelativeLayout rl_coup;
 
@@ -50,6 +50,12 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Menu
 		View rootView = inflater.inflate(R.layout.fragment_menu, container, false);
 		initiate(rootView);
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (rl_coup == getView().findViewById(R.id.rl_coup)) rl_coup = null;
+		super.onDestroyView();
 	}
 
 	public static void hideCoupons() {
