@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateTest {
@@ -64,15 +65,12 @@ public class RateTest {
     // The order page asks for a rating check, and its answer comes after the user has left the
     // package: it still reaches the screen.
     @Test
-    public void rateCheckAnswerAfterLeavingPackageReachesScreen() throws Exception {
+    public void rateCheckAnswerAfterLeavingPackageReachesScreen() {
         Drive.host();
         boolean rated = Drive.server().rates().containsKey("robolectric-device");
         ContentActivity a = PackageTest.open("טיסה לרומא");
         WebView order = a.findViewById(R.id.web_content);
-        Object page = shadowOf(order).getJavascriptInterface("Android");
-        java.lang.reflect.Method call = page.getClass().getMethod("doNativeFunction");
-        call.setAccessible(true);
-        call.invoke(page);
+        ReflectionHelpers.callInstanceMethod(shadowOf(order).getJavascriptInterface("Android"), "doNativeFunction");
         shadowOf(order).getWebViewClient().onPageFinished(order, "order done");
         a.onBackPressed();
         a.getSupportFragmentManager().executePendingTransactions();
