@@ -55,9 +55,9 @@ public class CommercialActivity extends FragmentActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commercial);
-        mClose = (ImageView) findViewById(R.id.close);
+        mClose = findViewById(R.id.close);
         mClose.setOnClickListener(this);
-        mBanner = (ImageView) findViewById(R.id.banner);
+        mBanner = findViewById(R.id.banner);
         // finish only schedules closing, so the setup below is skipped.
         if (!initCommercial()) {
             finish();

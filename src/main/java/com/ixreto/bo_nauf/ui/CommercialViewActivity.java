@@ -26,7 +26,7 @@ public class CommercialViewActivity extends BaseActivity {
         flyingCarpetActionBar.actionBarSearchBtn.setVisibility(View.INVISIBLE);
         flyingCarpetActionBar.menuIcon.setVisibility(View.INVISIBLE);
         setContentView(R.layout.commercial_view_activity);
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
 
         // Without a client, link clicks would leave the WebView.
         mWebView.setWebViewClient(new WebViewClient());

@@ -64,8 +64,8 @@ public class CouponsActivity extends FragmentActivity implements RequesterCallba
         View v = inflator.inflate(R.layout.flying_carpet_action_bar, null);
 
         //set up custom views in the custom ActionBar
-        ImageView titleIV = (ImageView) v.findViewById(R.id.action_bar_menu_icon_iv);
-        ImageView navigateIV = (ImageView) v.findViewById(R.id.action_bar_navigate_icon_iv);
+        ImageView titleIV = v.findViewById(R.id.action_bar_menu_icon_iv);
+        ImageView navigateIV = v.findViewById(R.id.action_bar_navigate_icon_iv);
         //set desired listeners to the views
         titleIV.setVisibility(View.INVISIBLE);
         navigateIV.setOnClickListener(new View.OnClickListener() {
@@ -82,12 +82,12 @@ public class CouponsActivity extends FragmentActivity implements RequesterCallba
          * COMPONENTS
          */
 
-        couponsList = (ListView) findViewById(R.id.listOfCoupons);
+        couponsList = findViewById(R.id.listOfCoupons);
         // The adapter shows the singleton's list directly, so changes made to it elsewhere show up
         // here.
         adapter = new CouponsAdapter(this, R.layout.item_coupons_list, getSupportFragmentManager(), CouponsList.getInstance().getCouponsList(), activity);
         couponsList.setAdapter(adapter);
-        pullRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.content_pull_to_refresh2);
+        pullRefreshLayout = findViewById(R.id.content_pull_to_refresh2);
         pullRefreshLayout.setEnabled(true);
         pullRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             private boolean isRefreshing;

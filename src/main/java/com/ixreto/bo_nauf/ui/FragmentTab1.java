@@ -75,8 +75,8 @@ public class FragmentTab1 extends Fragment implements View.OnClickListener {
         login.setOnClickListener(onClickListener);
         facebook_login.setOnClickListener(onClickListener);
 
-        email_rl = (RelativeLayout) view.findViewById(R.id.email_holder);
-        pass_rl = (RelativeLayout) view.findViewById(R.id.pass_holder);
+        email_rl = view.findViewById(R.id.email_holder);
+        pass_rl = view.findViewById(R.id.pass_holder);
 
         email_rl.setOnClickListener(this);
         pass_rl.setOnClickListener(this);

@@ -84,11 +84,11 @@ public class FragmentTab2 extends Fragment implements View.OnClickListener {
         }
         facebook_register.setOnClickListener(onClickListener);
         register.setOnClickListener(onClickListener);
-        fname_rl = (RelativeLayout) view.findViewById(R.id.fname_holder);
-        lname_rl = (RelativeLayout) view.findViewById(R.id.lname_holder);
-        phone_rl = (RelativeLayout) view.findViewById(R.id.phone_holder);
-        email_rl = (RelativeLayout) view.findViewById(R.id.email_holder);
-        pass_rl = (RelativeLayout) view.findViewById(R.id.pass2_holder);
+        fname_rl = view.findViewById(R.id.fname_holder);
+        lname_rl = view.findViewById(R.id.lname_holder);
+        phone_rl = view.findViewById(R.id.phone_holder);
+        email_rl = view.findViewById(R.id.email_holder);
+        pass_rl = view.findViewById(R.id.pass2_holder);
 
         fname_rl.setOnClickListener(this);
         lname_rl.setOnClickListener(this);

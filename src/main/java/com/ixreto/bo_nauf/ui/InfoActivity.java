@@ -25,7 +25,7 @@ public class InfoActivity extends BaseActivity implements RequesterCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.info_activity);
         hideButton();
-        textData = (TextView) findViewById(R.id.using_coupons);
+        textData = findViewById(R.id.using_coupons);
         // The result arrives in getResponse.
         Requester.getInstance().getTexts(getApplicationContext(),"cnt_coupon","json",this);
     }

@@ -61,16 +61,16 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.side_options_layout);
         context = this;
-        mClientService = (TextView) findViewById(R.id.clientService);
-        testBtn = (TextView) findViewById(R.id.testButton);
-        root = (RelativeLayout) findViewById(R.id.fragment_menu_root);
+        mClientService = findViewById(R.id.clientService);
+        testBtn = findViewById(R.id.testButton);
+        root = findViewById(R.id.fragment_menu_root);
         // The bitmap is shared through App, and onDestroy sets it to null when the menu closes, so
         // it has to be set again before each launch of this screen.
         root.setBackground(new BitmapDrawable(getResources(), App.getBackgroundMenu()));
         showCuponViewIfNeeded();
-        topBarClose = (ImageView) findViewById(R.id.menu_top_bar_close);
-        topBarFacebook = (ImageView) findViewById(R.id.menu_top_bar_facebook);
-        topBarSettings = (ImageView) findViewById(R.id.menu_top_bar_settings);
+        topBarClose = findViewById(R.id.menu_top_bar_close);
+        topBarFacebook = findViewById(R.id.menu_top_bar_facebook);
+        topBarSettings = findViewById(R.id.menu_top_bar_settings);
         topBarClose.setOnClickListener(this);
         topBarFacebook.setOnClickListener(this);
         topBarSettings.setOnClickListener(this);

@@ -53,10 +53,10 @@ public class RegisterActivity extends BaseActivity implements RequesterCallback 
         hideButton();
         getFlyingCarpetActionBar().setNavBtnVisibility(false);
         Requester.getInstance().getTexts(getApplicationContext(), "cnt_memebrterm", "json", this);
-        textData = (TextView) findViewById(R.id.textBecomeUser);
-        register = (Button) findViewById(R.id.register);
-        login = (Button) findViewById(R.id.login);
-        skip_btn = (Button) findViewById(R.id.skip_btn);
+        textData = findViewById(R.id.textBecomeUser);
+        register = findViewById(R.id.register);
+        login = findViewById(R.id.login);
+        skip_btn = findViewById(R.id.skip_btn);
         skip_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -63,12 +63,12 @@ public class RegisterTab extends BaseActivity implements View.OnClickListener, R
         Bundle bundle = getIntent().getExtras();
         callback = this;
         callbackManager = CallbackManager.Factory.create();
-        join = (TextView) findViewById(R.id.tv_join);
-        login = (TextView) findViewById(R.id.tv_login);
-        joinLayout = (RelativeLayout) findViewById(R.id.layout_join);
-        loginLayout = (RelativeLayout) findViewById(R.id.layout_login);
-        joinImageView = (ImageView) findViewById(R.id.img_edit);
-        loginImageView = (ImageView) findViewById(R.id.img_profile);
+        join = findViewById(R.id.tv_join);
+        login = findViewById(R.id.tv_login);
+        joinLayout = findViewById(R.id.layout_join);
+        loginLayout = findViewById(R.id.layout_login);
+        joinImageView = findViewById(R.id.img_edit);
+        loginImageView = findViewById(R.id.img_profile);
         joinSelector = findViewById(R.id.join_selector);
         loginSelector = findViewById(R.id.login_selector);
         getFlyingCarpetActionBar().setNavBtnVisibility(true);
@@ -79,7 +79,7 @@ public class RegisterTab extends BaseActivity implements View.OnClickListener, R
             setTabProperties(tab);
         }
         hideButton();
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Passing this as the listener routes btn_login, btn_register, facbook_login and
         // tv_forgot_pass clicks to onClick here.

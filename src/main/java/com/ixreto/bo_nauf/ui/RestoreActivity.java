@@ -27,8 +27,8 @@ public class RestoreActivity extends BaseActivity implements View.OnClickListene
         hideButton();
         setContentView(R.layout.activity_restore);
 
-        restoreEmail = (EditText) findViewById(R.id.restore_email);
-        send = (Button) findViewById(R.id.btn_restore);
+        restoreEmail = findViewById(R.id.restore_email);
+        send = findViewById(R.id.btn_restore);
 
         send.setOnClickListener(new View.OnClickListener() {
             @Override

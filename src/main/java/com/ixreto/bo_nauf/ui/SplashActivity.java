@@ -63,13 +63,13 @@ public class SplashActivity extends FragmentActivity implements RequesterCallbac
         setContentView(R.layout.activity_splash);
         App.getInstance().initScreenSize(this);
 
-        creditsContainer = (RelativeLayout) findViewById(R.id.credits_container);
-        splashContainer = (LinearLayout) findViewById(R.id.splash_container);
-        errorImageView = (ImageView) findViewById(R.id.error_image_view);
-        networkError = (RelativeLayout) findViewById(R.id.network_error_container);
-        errorCounter = (TextView) findViewById(R.id.trying_again);
-        networkErrorButton = (TextView) findViewById(R.id.try_again);
-        errorCodeNumber = (TextView) findViewById(R.id.error_code_number);
+        creditsContainer = findViewById(R.id.credits_container);
+        splashContainer = findViewById(R.id.splash_container);
+        errorImageView = findViewById(R.id.error_image_view);
+        networkError = findViewById(R.id.network_error_container);
+        errorCounter = findViewById(R.id.trying_again);
+        networkErrorButton = findViewById(R.id.try_again);
+        errorCodeNumber = findViewById(R.id.error_code_number);
 
         FacebookSdk.sdkInitialize(this);
         SharedPreferences settings = getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
@@ -78,10 +78,10 @@ public class SplashActivity extends FragmentActivity implements RequesterCallbac
             Requester.getInstance().getCoupons(this, cstId, this);
         }
 
-        versionNumber = (TextView) findViewById(R.id.version_num);
+        versionNumber = findViewById(R.id.version_num);
         versionNumber.setText("מספר גרסה 1.0.1");
 
-        loadingImageView = (GifImageView) findViewById(R.id.animatedGifImageView1);
+        loadingImageView = findViewById(R.id.animatedGifImageView1);
         try {
             GifDrawable gifFromResource = new GifDrawable( getResources(), R.raw.loading_animated );
             loadingImageView.setImageDrawable(gifFromResource);
@@ -239,7 +239,7 @@ public class SplashActivity extends FragmentActivity implements RequesterCallbac
                 dialog.getWindow().setGravity(Gravity.TOP);
             }
 
-            Button update_btn = (Button) dialog.findViewById(R.id.update_btn);
+            Button update_btn = dialog.findViewById(R.id.update_btn);
             dialog.setOnCancelListener(dialog -> { });
             dialog.setCancelable(false);
 

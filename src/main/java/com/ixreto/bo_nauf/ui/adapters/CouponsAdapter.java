@@ -53,9 +53,9 @@ public class CouponsAdapter extends ArrayAdapter<GetCouponResponse> implements V
 
             holder = new CouponHolder();
 
-            holder.amount = (TextView) row.findViewById(R.id.tv_amount);
-            holder.data = (TextView)row.findViewById(R.id.tv_data);
-            holder.showCoupon = (Button)row.findViewById(R.id.show_coupon_btn);
+            holder.amount = row.findViewById(R.id.tv_amount);
+            holder.data = row.findViewById(R.id.tv_data);
+            holder.showCoupon = row.findViewById(R.id.show_coupon_btn);
 
             // The plain tag carries the coupon for clicks, so the holder is kept under a keyed tag
             row.setTag(R.id.show_coupon_btn, holder);

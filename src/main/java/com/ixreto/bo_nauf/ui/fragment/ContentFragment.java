@@ -187,7 +187,7 @@ public class ContentFragment extends Fragment implements PackagesListAdapter.Pac
 		}
 
 		packagesListAdapter = new PackagesListAdapter();
-		packagesList = (ListView) rootView.findViewById(R.id.listView1);
+		packagesList = rootView.findViewById(R.id.listView1);
 		packagesList.setAdapter(packagesListAdapter);
 
 		final RelativeLayout noFoundlayout = rootView.findViewById(R.id.not_found_content_view);
@@ -299,7 +299,7 @@ public class ContentFragment extends Fragment implements PackagesListAdapter.Pac
 		// The footer title is hidden. The footer only opens a link when the category's menu item
 		// has a valid link.
 		final RelativeLayout footer = (RelativeLayout) mInflater.inflate(R.layout.category_footer, null, false);
-		final TextView title = (TextView) footer.findViewById(R.id.category_link_tv);
+		final TextView title = footer.findViewById(R.id.category_link_tv);
 		title.setVisibility(View.GONE);
 
 		// With neither a menu nor search results, the activity is finished.

@@ -42,12 +42,12 @@ public class CustomDialogClass extends Dialog implements
         // is set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_dialog);
-        yes = (Button) findViewById(R.id.btn_yes);
+        yes = findViewById(R.id.btn_yes);
 
-        body = (WebView) findViewById(R.id.agreement_text);
+        body = findViewById(R.id.agreement_text);
 
         yes.setOnClickListener(this);
-        exit = (ImageView) findViewById(R.id.exit);
+        exit = findViewById(R.id.exit);
         exit.setOnClickListener(this);
         // The answer arrives in getResponse(), which fills the WebView.
         Requester.getInstance().getTexts(getContext(), "cnt_membersTerms", "html", this);

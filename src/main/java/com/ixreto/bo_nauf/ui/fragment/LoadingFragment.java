@@ -29,7 +29,7 @@ public class LoadingFragment extends Fragment {
 	}
 	
 	private void initiate(View rootView){
-		loadingImageView = (GifImageView) rootView.findViewById(R.id.animatedGifImageView1);
+		loadingImageView = rootView.findViewById(R.id.animatedGifImageView1);
 		// If the GIF cannot be read, the error is only logged and the image view stays empty.
 		try {
 			GifDrawable gifFromResource = new GifDrawable( getResources(), R.raw.loading_animated );

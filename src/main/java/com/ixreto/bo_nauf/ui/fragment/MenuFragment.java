@@ -63,7 +63,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Menu
 	}
 
 	private void initiate(View rootView) {
-		rl_coup = (RelativeLayout) rootView.findViewById(R.id.rl_coup);
+		rl_coup = rootView.findViewById(R.id.rl_coup);
 		String isLoggedIn = getActivity().getSharedPreferences(SplashActivity.USER_PREFS, Context.MODE_PRIVATE).getString("cstID", "");
 		// The coupons row shows only when a non-empty "cstID" is stored and at least one coupon
 		// exists.
@@ -72,7 +72,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Menu
 		} else {
 			rl_coup.setVisibility(View.VISIBLE);
 		}
-		couponsBtn = (RelativeLayout) rootView.findViewById(R.id.coupons_rl_btn);
+		couponsBtn = rootView.findViewById(R.id.coupons_rl_btn);
 		couponsBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -83,7 +83,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Menu
 			}
 		});
 
-		menuItems = (MenuItemsLinearLayoutList) rootView.findViewById(R.id.menuItemsLinearLayoutList1);
+		menuItems = rootView.findViewById(R.id.menuItemsLinearLayoutList1);
 		try {
 			// Copied into a new list so that adding the rate entry leaves the menu held by App
 			// unchanged.

@@ -152,12 +152,12 @@ public class PackageInfoFragment extends Fragment implements View.OnClickListene
             if (mGeneralView.isInEditMode()) {
                 return;
             }
-            scrollView = (ScrollViewPreventAutoScroll) mGeneralView.findViewById(R.id.scrollView1);
+            scrollView = mGeneralView.findViewById(R.id.scrollView1);
             // Stays disabled until some tab page reports onPageFinished.
             scrollView.setEnabled(false);
-            packageInfoView = (PackageInfoView) mGeneralView.findViewById(R.id.packageInfoView1);
+            packageInfoView = mGeneralView.findViewById(R.id.packageInfoView1);
             packageInfoView.setDisplayData(mDataPackage);
-            tabHost = (TabHost) mGeneralView.findViewById(android.R.id.tabhost);
+            tabHost = mGeneralView.findViewById(android.R.id.tabhost);
             tabHost.setOnTabChangedListener(tabId -> scrollView.smoothScrollTo(0, 0));
 
             webLinkToPackageTop = mGeneralView.findViewById(R.id.info_link);
@@ -166,7 +166,7 @@ public class PackageInfoFragment extends Fragment implements View.OnClickListene
 
 
             webLinkToPackageButtom = mGeneralView.findViewById(R.id.category_link_tv);
-            msg = (TextView) mGeneralView.findViewById(R.id.package_info_msg);
+            msg = mGeneralView.findViewById(R.id.package_info_msg);
             // initiateTabHost reverses the list from getTabs() in place. So the last index is the
             // first tab of the response: A,B,C are added as C,B,A, and index 2 is A.
             initiateTabHost(mDataPackage);
@@ -182,10 +182,10 @@ public class PackageInfoFragment extends Fragment implements View.OnClickListene
                 msg.setVisibility(View.GONE);
             }
             // Hidden at first; the chrome client below shows it while progress is under 100.
-            mLoadingWv = (LinearLayout) mGeneralView.findViewById(R.id.web_content_loading);
+            mLoadingWv = mGeneralView.findViewById(R.id.web_content_loading);
             mLoadingWv.setVisibility(View.GONE);
 
-            mWebView = (WebView) mGeneralView.findViewById(R.id.web_content);
+            mWebView = mGeneralView.findViewById(R.id.web_content);
             mWebView.setWebChromeClient(new WebChromeClient() {
                 public void onProgressChanged(WebView view, int progress) {
                     super.onProgressChanged(view, progress);
@@ -384,7 +384,7 @@ public class PackageInfoFragment extends Fragment implements View.OnClickListene
 
     private static View createTabView(Context context,Tab t ) {
         View view = LayoutInflater.from(context).inflate(R.layout.package_info_tab, null);
-        TextView tv = (TextView) view.findViewById(R.id.tabsText);
+        TextView tv = view.findViewById(R.id.tabsText);
 
         tv.setText(t.getTitle());
         return view;

@@ -41,10 +41,10 @@ public class ContentListHeaderView extends RelativeLayout {
         super(context);
 
         LayoutInflater.from(getContext()).inflate(R.layout.content_list_header, this, true);
-        title = (TextView)findViewById(R.id.tcontent_list_header_title);
-        icon =(ImageView)findViewById(R.id.content_list_header_icon);
-        iconContainer= (RelativeLayout)findViewById(R.id.icon);
-        final ImageView filterBtn = (ImageView)findViewById(R.id.filter_button);
+        title = findViewById(R.id.tcontent_list_header_title);
+        icon = findViewById(R.id.content_list_header_icon);
+        iconContainer= findViewById(R.id.icon);
+        final ImageView filterBtn = findViewById(R.id.filter_button);
          filterListener = onFilterHeaderClickListener;
 
         icon.setBackgroundResource(R.drawable.search_button);
@@ -85,9 +85,9 @@ public class ContentListHeaderView extends RelativeLayout {
 
     private void initiate() {
         LayoutInflater.from(getContext()).inflate(R.layout.content_list_header, this, true);
-        title = (TextView)findViewById(R.id.tcontent_list_header_title);
-        icon =(ImageView)findViewById(R.id.content_list_header_icon);
-        iconContainer= (RelativeLayout)findViewById(R.id.icon);
+        title = findViewById(R.id.tcontent_list_header_title);
+        icon = findViewById(R.id.content_list_header_icon);
+        iconContainer= findViewById(R.id.icon);
         // A missing MenuItem is replaced by an empty one, so setDisplayData always gets an object
         // here.
         if(displayData == null) {displayData = new MenuItem();}

@@ -46,8 +46,8 @@ public class CouponsFlyingCarpetActionBar extends RelativeLayout {
     public CouponsFlyingCarpetActionBar(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.flying_carpet_action_bar, this, true);
-        navigateBtn = (ImageView) findViewById(R.id.action_bar_navigate_icon_iv);
-        menuIcon = (ImageView) findViewById(R.id.action_bar_menu_icon_iv);
+        navigateBtn = findViewById(R.id.action_bar_navigate_icon_iv);
+        menuIcon = findViewById(R.id.action_bar_menu_icon_iv);
 
         // The click handlers read the static listener at click time, so the latest listener set on
         // any instance receives clicks from all instances.

@@ -31,9 +31,9 @@ public class FlyingCarpetActionBar  extends RelativeLayout {
     public FlyingCarpetActionBar(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.flying_carpet_action_bar, this, true);
-        navigateBtn = (ImageView) findViewById(R.id.action_bar_navigate_icon_iv);
-        menuIcon = (ImageView) findViewById(R.id.action_bar_menu_icon_iv);
-        actionBarSearchBtn =(ImageView) findViewById(R.id.action_bar_search);
+        navigateBtn = findViewById(R.id.action_bar_navigate_icon_iv);
+        menuIcon = findViewById(R.id.action_bar_menu_icon_iv);
+        actionBarSearchBtn = findViewById(R.id.action_bar_search);
 
         // The handlers read the static listener when clicked; a null listener makes clicks do
         // nothing.

@@ -42,11 +42,11 @@ public class MenuRootItemSalesView extends RelativeLayout {
     private void initiate() {
         LayoutInflater.from(getContext()).inflate(R.layout.menu_root_item_sales, this, true);
         menuItem = new MenuItem();
-        title = (TextView) findViewById(R.id.menu_root_item_title);
-        leftArrow = (ImageView) findViewById(R.id.menu_root_item_arrow_icon);
-        icon = (ImageView) findViewById(R.id.imageView1);
+        title = findViewById(R.id.menu_root_item_title);
+        leftArrow = findViewById(R.id.menu_root_item_arrow_icon);
+        icon = findViewById(R.id.imageView1);
 
-        rl_discounts = (RelativeLayout) findViewById(R.id.rl_discounts);
+        rl_discounts = findViewById(R.id.rl_discounts);
         rl_discounts.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,11 +54,11 @@ public class MenuRootItemView extends LinearLayout {
 
     private void initiate() {
         LayoutInflater.from(getContext()).inflate(R.layout.menu_root_item, this, true);
-        title = (TextView) findViewById(R.id.menu_root_item_title);
-        setLeftArrow((ImageView) findViewById(R.id.menu_root_item_arrow_icon));
-        icon = (ImageView) findViewById(R.id.menu_root_item_icon);
+        title = findViewById(R.id.menu_root_item_title);
+        setLeftArrow(findViewById(R.id.menu_root_item_arrow_icon));
+        icon = findViewById(R.id.menu_root_item_icon);
 
-        childsListView = (LinearLayout) findViewById(R.id.childsLinearLayout);
+        childsListView = findViewById(R.id.childsLinearLayout);
         childsListView.setVisibility(GONE);
         // Child rows must exist before setDisplayData, which only sets their titles.
         if (item != null) {

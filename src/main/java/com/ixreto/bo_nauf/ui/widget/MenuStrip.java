@@ -73,7 +73,7 @@ public class MenuStrip extends RelativeLayout {
         // The adapter gets the listener as it is now. A listener set later does not reach this
         // adapter.
         MenuAdapter adapter = new MenuAdapter(items2, mListener);
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.menu_strip_new_recycler_view);
+        RecyclerView mRecyclerView = findViewById(R.id.menu_strip_new_recycler_view);
 
         int itemCount2 = items2.size();
         mRecyclerView.setVisibility(VISIBLE);
@@ -84,7 +84,7 @@ public class MenuStrip extends RelativeLayout {
             case 1:
 
                 mRecyclerView.setVisibility(GONE);
-                ImageView imageView = (ImageView) findViewById(R.id.recycler_bg);
+                ImageView imageView = findViewById(R.id.recycler_bg);
                 imageView.setVisibility(GONE);
 
                 break;
