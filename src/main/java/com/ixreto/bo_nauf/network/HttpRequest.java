@@ -25,11 +25,11 @@ public class HttpRequest {
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            // The presence of "response_data" decides between success and error. onError always
+            // The presence of RESPONSE_DATA decides between success and error. onError always
             // receives 0 as its message code.
-            if (resultData != null && resultData.containsKey("response_data")) {
+            if (resultData != null && resultData.containsKey(RESTService.RESPONSE_DATA)) {
                 if (currentMessage.getCalback() != null) {
-                    currentMessage.getCalback().onSuccess(resultCode, resultData.getInt("request_type"),   resultData.getString("response_data"));
+                    currentMessage.getCalback().onSuccess(resultCode, resultData.getInt(RESTService.REQUEST_TYPE),   resultData.getString(RESTService.RESPONSE_DATA));
                 }
             } else {
                 if (currentMessage.getCalback() != null) {
@@ -60,14 +60,14 @@ public class HttpRequest {
         }
     }
 
-    private synchronized void execute(RequestMessage params) {
-        Intent intent = new Intent(params.getActivity(), RESTService.class);
-        intent.setData(params.getUrl());
-        intent.putExtra("request_extras_http_verb", params.getHttpVerb());
-        intent.putExtra("request_extras_result_receiver", getRestReceiver());
-        intent.putExtra("request_extras_params", params.getRequestParams());
-        intent.putExtra("request_type", params.getRequestCode());
-        params.getActivity().startService(intent);
+    private synchronized void execute(RequestMessage message) {
+        Intent intent = new Intent(message.getActivity(), RESTService.class);
+        intent.setData(message.getUrl());
+        intent.putExtra(RESTService.REQUEST_EXTRAS_HTTP_VERB, message.getHttpVerb());
+        intent.putExtra(RESTService.REQUEST_EXTRAS_RESULT_RECEIVER, getRestReceiver());
+        intent.putExtra(RESTService.REQUEST_EXTRAS_PARAMS, message.getRequestParams());
+        intent.putExtra(RESTService.REQUEST_TYPE, message.getRequestCode());
+        message.getActivity().startService(intent);
     }
 
     public static HttpRequest getInstance() {

@@ -272,7 +272,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         Bundle postParams = new Bundle();
         // Keys must match what onCreateLoader reads. This overload sets no HTTP_VERB, so the
         // loader uses POST.
-        postParams.putString("request_params", requestParams);
+        postParams.putString(RESTLoader.REQUEST_PARAMS, requestParams);
         Bundle args = new Bundle();
         args.putParcelable("args_uri", actionUri);
         args.putParcelable("args_params", postParams);
@@ -286,7 +286,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         Uri actionUri = Uri.parse(linkStr);
         String requestParams = pIsGet ? "" : pRequest.toJson();
         Bundle postParams = new Bundle();
-        postParams.putString("request_params", requestParams);
+        postParams.putString(RESTLoader.REQUEST_PARAMS, requestParams);
         Bundle args = new Bundle();
         args.putParcelable("args_uri", actionUri);
         args.putParcelable("args_params", postParams);
@@ -303,7 +303,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         Uri actionUri = Uri.parse(action);
         String requestParams = request.toJson();
         Bundle postParams = new Bundle();
-        postParams.putString("request_params", requestParams);
+        postParams.putString(RESTLoader.REQUEST_PARAMS, requestParams);
         Bundle args = new Bundle();
         args.putParcelable("args_uri", actionUri);
         args.putParcelable("args_params", postParams);
@@ -313,7 +313,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     protected void onNetworkTimeout(int loaderId, int errorCode) {
         Intent i = new Intent(this, NetworkErrorActivity.class);
-        i.putExtra("loaderId", loaderId);
+        i.putExtra(NetworkErrorActivity.KEY_LOADER_ID, loaderId);
         i.putExtra("code", errorCode);
         // Launched for a result so that the user's retry or cancel reaches onActivityResult.
         startActivityForResult(i, REQUEST_CODE_NETWORK_ERROR);
@@ -327,9 +327,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                 case REQUEST_CODE_NETWORK_ERROR:
                     // On OK, data must be non-null. The old loader is destroyed before loadData so
                     // a loader with the same id runs again instead of returning its cached result.
-                    int loaderId = data.getIntExtra("loaderId", -1);
-                    String sdid = data.getStringExtra("extraDataId");
-                    getSupportLoaderManager().destroyLoader(data.getIntExtra("loaderId", -1));
+                    int loaderId = data.getIntExtra(NetworkErrorActivity.KEY_LOADER_ID, -1);
+                    String sdid = data.getStringExtra(NetworkErrorActivity.KEY_EXTRA_DATA_ID);
+                    getSupportLoaderManager().destroyLoader(data.getIntExtra(NetworkErrorActivity.KEY_LOADER_ID, -1));
                     loadData(loaderId, sdid);
                     break;
             }
@@ -339,7 +339,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             if (requestCode == REQUEST_CODE_NETWORK_ERROR && resultCode == RESULT_CANCELED) {
                 if (data == null)
                     return;
-                int loaderId = data.getIntExtra("loaderId", -1);
+                int loaderId = data.getIntExtra(NetworkErrorActivity.KEY_LOADER_ID, -1);
                 if (loaderId != -1)
                     getSupportLoaderManager().destroyLoader(loaderId);
             }

@@ -67,7 +67,7 @@ public class CommercialActivity extends FragmentActivity implements View.OnClick
         mBanner.setOnClickListener(TextUtils.isEmpty(mLink) ? null : this);
         // On API 19, ProviderInstaller updates the security provider before Picasso fetches over
         // the network; failures are ignored.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             try {
                 ProviderInstaller.installIfNeeded(this);
             } catch (Exception e) {

@@ -286,7 +286,7 @@ public class Requester {
     }
 
     public void wirteResponseToSharedPrefs(Context context, Response response, RequesterCallback callback) {
-        SharedPreferences preferences = context.getSharedPreferences(SplashActivity.USER_PREFS, 0);
+        SharedPreferences preferences = context.getSharedPreferences(SplashActivity.USER_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("cstID", response.getCastId());
         editor.putString("name", response.getName());

@@ -62,7 +62,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             viewHolder.itemImage.setTag(null);
             // The security provider is installed only on API 19. Any failure is swallowed, and the
             // image load goes ahead either way.
-            if (Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 try {
                     ProviderInstaller.installIfNeeded(viewHolder.itemContainer.getContext());
                 } catch (Exception e) {

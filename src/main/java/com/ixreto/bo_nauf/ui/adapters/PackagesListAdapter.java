@@ -92,7 +92,7 @@ public class PackagesListAdapter extends BaseAdapter implements View.OnClickList
         holder.subTitleTextView.setText(obj.getSubtitle());
 
         // Same API 19 provider step as the menu strip; errors are ignored.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             try {
                 ProviderInstaller.installIfNeeded(holder.container.getContext());
             } catch (Exception e) {

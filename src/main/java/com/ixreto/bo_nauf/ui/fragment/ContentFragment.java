@@ -242,7 +242,7 @@ public class ContentFragment extends Fragment implements PackagesListAdapter.Pac
 		if(categoryKey.equals("sales") && menuItemId.equals("sales")){
 			if(App.getDataHolder().getMenu() == null){
 				Intent intent = new Intent(getActivity(), SplashActivity.class);
-				intent.putExtra("Exit Me", true);
+				intent.putExtra(ContentActivity.ARGS_EXIT_CODE, true);
 				getActivity().startActivity(intent);
 			}else{
 				MenuItem mi = App.getDataHolder().getMenu().getMenuItem(menuItemId);
@@ -275,7 +275,7 @@ public class ContentFragment extends Fragment implements PackagesListAdapter.Pac
 			Log.e("", "DEBUG -------->  " + App.getDataHolder().getMenu());
 			if(App.getDataHolder().getMenu() == null){
 				Intent intent = new Intent(getActivity(), SplashActivity.class);
-				intent.putExtra("Exit Me", true);
+				intent.putExtra(ContentActivity.ARGS_EXIT_CODE, true);
 				getActivity().startActivity(intent);
 			}else{
 				MenuItem mi = App.getDataHolder().getMenu().getMenuItem(menuItemId);

@@ -109,7 +109,7 @@ public class ContentListHeaderView extends RelativeLayout {
             // On API 19, ProviderInstaller updates the security provider through Google Play
             // services before the HTTPS image load. Any failure is ignored and the load still
             // runs.
-            if (Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 try {
                     ProviderInstaller.installIfNeeded(getContext());
                 } catch (Exception e) {

@@ -163,7 +163,7 @@ public class MenuRootItemView extends LinearLayout {
 
             // On API 19 the Play services security provider is updated before Picasso loads the
             // URL. Any failure is ignored and the load still runs.
-            if (Build.VERSION.SDK_INT == 19 ) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 try {
                     ProviderInstaller.installIfNeeded(mContext);
                 } catch (Exception e) {

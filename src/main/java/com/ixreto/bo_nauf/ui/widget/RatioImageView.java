@@ -34,10 +34,8 @@ public class RatioImageView extends AppCompatImageView {
     public RatioImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
-        // The styleable indices are positional: 1 is the max ratio and 0 is the image ratio. They
-        // must match the attribute order in the styleable declaration.
-        mMaxRatio = ta.getFloat(1, NO_MAX_RATIO);
-        mImageRatio = ta.getFloat(0, DEFAULT_RATIO);
+        mMaxRatio = ta.getFloat(R.styleable.RatioImageView_riv_maxRatio, NO_MAX_RATIO);
+        mImageRatio = ta.getFloat(R.styleable.RatioImageView_riv_imageRatio, DEFAULT_RATIO);
         ta.recycle();
     }
 

@@ -48,7 +48,7 @@ public class ScrollingTabView extends RelativeLayout {
                 context.obtainStyledAttributes(attrs, R.styleable.tab_control, 0, 0);
 
         try {
-            tabSelectorDrawable = a.getDrawable(0);
+            tabSelectorDrawable = a.getDrawable(R.styleable.tab_control_tab_selector);
         } finally {
             a.recycle();
         }

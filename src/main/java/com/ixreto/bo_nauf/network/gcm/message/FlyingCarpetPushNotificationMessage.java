@@ -3,6 +3,7 @@ package com.ixreto.bo_nauf.network.gcm.message;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.ixreto.bo_nauf.Keys;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
@@ -151,9 +152,9 @@ public class FlyingCarpetPushNotificationMessage implements Serializable {
     public eActionLink getAction(){
         if (TextUtils.isEmpty(mLink)) return null;
 
-        if (mLink.contains("lockTime")){
+        if (mLink.contains(Keys.KEY_MSG_LOCK_TIME)){
             return eActionLink.LOCK;
-        } else if (mLink.contains("getPackages")) {
+        } else if (mLink.contains(Keys.KEY_MSG_PACKAGES)) {
             return eActionLink.PACKAGES;
         }
 
