@@ -25,7 +25,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -69,9 +68,8 @@ public class RESTService extends IntentService {
         // log line is written and no reply is ever sent.
         if (extras != null && mUri != null && extras.containsKey(REQUEST_EXTRAS_RESULT_RECEIVER)) {
 
-            HttpRequestBase request = null;
             // This stays null unless a verb case matched, and it gates sending below.
-            HttpUriRequest request2 = null;
+            HttpRequestBase request = null;
 
             // getInt yields 0 when the key is absent, and 0 is not a verb code.
             int method = extras.getInt(REQUEST_EXTRAS_HTTP_VERB);
@@ -82,20 +80,17 @@ public class RESTService extends IntentService {
                 switch (method) {
                     case HttpVerb.GET: {
                         request = new HttpGet();
-                        request2 = request;
                         // GET and DELETE carry no body, so params become query parameters instead.
                         attachUriWithQuery(request, mUri, params);
                     }
                     break;
                     case HttpVerb.DELETE: {
                         request = new HttpDelete();
-                        request2 = request;
                         attachUriWithQuery(request, mUri, params);
                     }
                     break;
                     case HttpVerb.POST: {
                         request = new HttpPost();
-                        request2 = request;
                         request.setURI(new URI(mUri.toString()));
                         //If the caller attached any extras, send the JSON string they carry as the body.
                         if(params != null) {
@@ -111,7 +106,6 @@ public class RESTService extends IntentService {
 
                     case HttpVerb.PUT: {
                         request = new HttpPut();
-                        request2 = request;
                         request.setURI(new URI(mUri.toString()));
                         //If the caller attached any extras, assume them as parameters and add them.
                         if(params != null) {
@@ -124,11 +118,11 @@ public class RESTService extends IntentService {
                     break;
                 }
 
-                if (request2 != null) {
-                    if (request2.getURI() == null) throw new URISyntaxException(mUri.toString(), "unparsable");
+                if (request != null) {
+                    if (request.getURI() == null) throw new URISyntaxException(mUri.toString(), "unparsable");
                     //Send the request.
                     HttpClient client = new DefaultHttpClient();
-                    HttpResponse response = client.execute(request2);
+                    HttpResponse response = client.execute(request);
                     HttpEntity entity = response.getEntity();
                     StatusLine status = response.getStatusLine();
                     // A response without a status line is reported with code -1.

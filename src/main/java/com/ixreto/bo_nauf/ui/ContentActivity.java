@@ -30,6 +30,7 @@ import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixreto.bo_nauf.App;
+import com.ixreto.bo_nauf.Keys;
 import com.ixreto.bo_nauf.R;
 import com.ixreto.bo_nauf.network.RESTLoader;
 import com.ixreto.bo_nauf.network.gcm.message.FlyingCarpetPushNotificationMessage;
@@ -153,7 +154,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         if (currentBanner.getLink() != null && !currentBanner.getLink().isEmpty()) {
             if (currentBanner.getTarget() != null && !currentBanner.getTarget().equals("browser")) {
                 Intent i = new Intent(ContentActivity.this, CommercialViewActivity.class);
-                i.putExtra("key_link", currentBanner.getLink());
+                i.putExtra(CommercialViewActivity.KEY_LINK, currentBanner.getLink());
                 startActivity(i);
             } else {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(currentBanner.getLink())));
@@ -185,12 +186,12 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         @Override
         public void onReceive(Context context, Intent inIntent) {
             // -1 means the broadcast had no action, and it is ignored.
-            int action = inIntent.getIntExtra("actionKey", -1);
+            int action = inIntent.getIntExtra(Keys.KEY_EXTRA_ACTION, -1);
             if (action != -1) {
                 if (FlyingCarpetPushNotificationMessage.eActionLink.LOCK.getValue() == action) { //lock
                     // With "lockTimeManual" the locker state is requested from the server again;
                     // otherwise the stored locker response is evaluated.
-                    if (inIntent.hasExtra("lockTimeManual")) {
+                    if (inIntent.hasExtra(Keys.KEY_MSG_LOCK_TIME_MANUAL)) {
                         getLockerFromServer();
                     } else {
                         handleLockerResponse();
@@ -261,7 +262,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter("silentPush");
+        IntentFilter intentFilter = new IntentFilter(Keys.KEY_ACTION_SILENT_PUSH);
         // Paired with the unregister in onPause, so silent pushes are handled only while this
         // activity is in the foreground. RECEIVER_NOT_EXPORTED keeps other apps from sending to
         // it.
@@ -291,7 +292,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         setContentView(R.layout.activity_content);
         // On API 19 only, the security provider is updated through Google Play services so TLS
         // connections work. Any failure is ignored and startup continues.
-        if (android.os.Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             try {
                 ProviderInstaller.installIfNeeded(this);
             } catch (Exception e) {
@@ -328,9 +329,9 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
             if (!TextUtils.isEmpty(getSharedPreferences(SplashActivity.USER_PREFS, MODE_PRIVATE).getString("cstID", null))) {
                 if (CouponsList.getInstance().getCouponsList() != null && CouponsList.getInstance().getCouponsList().size() > 0) {
                     for (int i = 0; i < CouponsList.getInstance().getCouponsList().size(); i++) {
-                        if (((GetCouponResponse) CouponsList.getInstance().getCouponsList().get(i)).getPopupFlag() == 1) {
+                        if (CouponsList.getInstance().getCouponsList().get(i).getPopupFlag() == 1) {
                             showPopupIndex = i;
-                            couponToShow = (GetCouponResponse) CouponsList.getInstance().getCouponsList().get(i);
+                            couponToShow = CouponsList.getInstance().getCouponsList().get(i);
                             break;
                         }
                     }
@@ -391,15 +392,15 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
             Repository.INSTANCE.getPackages((code) -> {
                 showErrorScreen(code, () -> getPackages());
                 return null;
-            }, (localSet) -> {
+            }, (packages) -> {
                 countDownNumOfTries = 0;
                 // Stores the packages on a background thread without calling
                 // doAfterGettingPackages, so a timed refresh never changes the visible fragment or
                 // the loading overlay.
                 new Thread(() -> {
-                    GetPackagesResponce packagesResponce = new GetPackagesResponce(localSet);
+                    GetPackagesResponce packagesResponce = new GetPackagesResponce(packages);
                     App.getDataHolder().setPackages(packagesResponce);
-                    Log.d(ContentActivity.TAG, "Packages - " + localSet);
+                    Log.d(ContentActivity.TAG, "Packages - " + packages);
                 }).start();
                 return null;
             });
@@ -410,9 +411,9 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         Repository.INSTANCE.getMenu((code) -> {
             showErrorScreen(code, () -> getMenu());
             return null;
-        }, (localSet) -> {
+        }, (menuItems) -> {
             countDownNumOfTries = 0;
-            setMenuFromServer((List<MenuItem>) localSet);
+            setMenuFromServer(menuItems);
             return null;
         });
     }
@@ -421,10 +422,10 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         Repository.INSTANCE.getPackageByCategory(cat, (code) -> {
             showErrorScreen(code, () -> getPackagesByCategoryFromServer(cat));
             return null;
-        }, (localSet) -> {
+        }, (packages) -> {
             countDownNumOfTries = 0;
             networkError.setVisibility(View.GONE);
-            getPackagesByCategoryFromData((List<Package>) localSet);
+            getPackagesByCategoryFromData(packages);
             return null;
         });
     }
@@ -433,27 +434,27 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         Repository.INSTANCE.getPackages((code) -> {
             showErrorScreen(code, () -> getPackages());
             return null;
-        }, (localSet) -> {
+        }, (packages) -> {
             countDownNumOfTries = 0;
-            setPackagesFromServer(localSet);
+            setPackagesFromServer(packages);
             return null;
         });
     }
 
-    private void getPackagesByCategoryFromData(List<Package> localSet) {
+    private void getPackagesByCategoryFromData(List<Package> packages) {
         try {
             if (currentFragment instanceof ContentFragment) {
                 isHomeFragment = false;
-                GetPakacgesByCategoryResponce GetPakacgesByCategoryResponce = new GetPakacgesByCategoryResponce(localSet);
-                ((ContentFragment) currentFragment).setPackages(GetPakacgesByCategoryResponce.getPackages());
+                GetPakacgesByCategoryResponce packagesByCategoryResponce = new GetPakacgesByCategoryResponce(packages);
+                ((ContentFragment) currentFragment).setPackages(packagesByCategoryResponce.getPackages());
 
                 // The refreshed list is copied into the cached list for this category so the
                 // package map matches what is shown. If the category is not cached, the cache is
                 // left alone.
-                List<Package> current = (List<Package>) App.getDataHolder().getPackages().getPackages().get(((ContentFragment) currentFragment).getContentCategoryId());
+                List<Package> current = App.getDataHolder().getPackages().getPackages().get(((ContentFragment) currentFragment).getContentCategoryId());
                 if (current != null) {
                     current.clear();
-                    current.addAll(GetPakacgesByCategoryResponce.getPackages());
+                    current.addAll(packagesByCategoryResponce.getPackages());
                 }
                 findViewById(R.id.content_container).setEnabled(true);
                 doAfterGettingPackages();
@@ -463,17 +464,17 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         }
     }
 
-    private void setMenuFromServer(List<MenuItem> localSet) {
-        GetMenuResponce getMenuResponce = new GetMenuResponce(localSet);
+    private void setMenuFromServer(List<MenuItem> menuItems) {
+        GetMenuResponce getMenuResponce = new GetMenuResponce(menuItems);
         App.getDataHolder().setMenu(getMenuResponce);
-        Log.d(ContentActivity.TAG, "Menu - " + localSet);
+        Log.d(ContentActivity.TAG, "Menu - " + menuItems);
         doAfterGettingPackages();
     }
 
-    private void setPackagesFromServer(Map<String, List<Package>> localSet) {
-        GetPackagesResponce packagesResponce = new GetPackagesResponce(localSet);
+    private void setPackagesFromServer(Map<String, List<Package>> packages) {
+        GetPackagesResponce packagesResponce = new GetPackagesResponce(packages);
         App.getDataHolder().setPackages(packagesResponce);
-        Log.d(ContentActivity.TAG, "Packages - " + localSet);
+        Log.d(ContentActivity.TAG, "Packages - " + packages);
         doAfterGettingPackages();
     }
 
@@ -512,17 +513,17 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         switch (requestCode) {
             case MENU_REQ_CODE:
                 switch (resultCode) {
-                    case 1:
+                    case MenuActivity.RESULT_CODE_CLOSE_MENU:
                         // A menu choice suppresses the refetch on the next resume and keeps
                         // doAfterGettingPackages from replacing the chosen screen with home.
                         shouldCallGetPackagesFromOnResume = false;
                         mIsMenuItemClicked = true;
                         break;
-                    case 3:
+                    case MenuActivity.RESULT_CODE_MENU_ITEM:
                         shouldCallGetPackagesFromOnResume = false;
                         mIsMenuItemClicked = true;
-                        data.getStringExtra("com.flyingcarpet.resultsalesitem");
-                        String menuId = data.getStringExtra("com.flyingcarpet.menuitemid");
+                        data.getStringExtra(MenuActivity.EXTRA_MENU_ITEM_CATEGORY_ID);
+                        String menuId = data.getStringExtra(MenuActivity.EXTRA_MENU_ITEM_ID);
                         // The "rate" id opens the rating screen instead of a category.
                         if (menuId.equals("rate")) {
                             openRatingFragment(false);
@@ -531,7 +532,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
                             setBanner();
                         }
                         break;
-                    case 7:
+                    case MenuActivity.RESULT_CODE_CLIENT_SERVICE:
                         openUrlFragment("https://app.example/contents.php?id=52851&app=1");
                     default:
                         break;
@@ -595,7 +596,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         if (pullRefreshLayout.isRefreshing()) {
             return;
         }
-        Log.i(":::onPackageClicked", "Show loading + " + String.format(Locale.ENGLISH, "%.3f", (double) (System.currentTimeMillis() / 1000.0)));
+        Log.i(":::onPackageClicked", "Show loading + " + String.format(Locale.ENGLISH, "%.3f", System.currentTimeMillis() / 1000.0));
         showHideLoading(true);
         mLastClickedPackageId = aPackage.getId();
         getPackageFromServer(aPackage);
@@ -608,24 +609,24 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         Repository.INSTANCE.getPackageData(mLastClickedPackageId, (code) -> {
             showErrorScreen(code, () -> getPackageFromServer(aPackage));
             return null;
-        }, (localSet) -> {
+        }, (packageData) -> {
             countDownNumOfTries = 0;
             if (networkError != null) {
                 networkError.setVisibility(View.GONE);
             }
-            setPackageItemFromServer(localSet);
+            setPackageItemFromServer(packageData);
             return null;
         });
     }
 
-    private void setPackageItemFromServer(GetPackageDataResponce localSet) {
-        Log.i(":::onPackageClicked", "onNewJsonResponse + " + String.format(Locale.ENGLISH, "%.3f", (double) (System.currentTimeMillis() / 1000.0)));
+    private void setPackageItemFromServer(GetPackageDataResponce packageData) {
+        Log.i(":::onPackageClicked", "onNewJsonResponse + " + String.format(Locale.ENGLISH, "%.3f", System.currentTimeMillis() / 1000.0));
         isHomeFragment = false;
-        GetPackageDataResponce getPackageDataResponce = new GetPackageDataResponce(localSet);
+        GetPackageDataResponce getPackageDataResponce = new GetPackageDataResponce(packageData);
         App.getDataHolder().getPackagesDataHash().put(getPackageDataResponce.getId(), getPackageDataResponce);
-        Log.d(ContentActivity.TAG, "Coupon - " + localSet);
+        Log.d(ContentActivity.TAG, "Coupon - " + packageData);
         try {
-            Log.i(":::onPackageClicked", "navigateToFragment + " + String.format(Locale.ENGLISH, "%.3f", (double) (System.currentTimeMillis() / 1000.0)));
+            Log.i(":::onPackageClicked", "navigateToFragment + " + String.format(Locale.ENGLISH, "%.3f", System.currentTimeMillis() / 1000.0));
             // The category id comes from the current ContentFragment. If another fragment is
             // current the cast throws, the catch below swallows it, no package screen opens and
             // the loading overlay stays.
@@ -658,9 +659,9 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
      * listener for pull to refresh activation
      */
     @Override
-    public void onFirstItemScroll(boolean yes) {
-        Log.d(TAG, "onFirstItemScroll: " + yes);
-        pullRefreshLayout.setEnabled(yes);
+    public void onFirstItemScroll(boolean show) {
+        Log.d(TAG, "onFirstItemScroll: " + show);
+        pullRefreshLayout.setEnabled(show);
     }
 
     /**
@@ -679,8 +680,8 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
             public void onClose() {
                 Log.d(TAG, "coupon dialog closed");
                 for (int j = showPopupIndex + 1; j < CouponsList.getInstance().getCouponsList().size(); j++) {
-                    if (((GetCouponResponse) CouponsList.getInstance().getCouponsList().get(j)).getPopupFlag() == 1) {
-                        showCuponDialogIfNeeded((GetCouponResponse) CouponsList.getInstance().getCouponsList().get(j), j);
+                    if (CouponsList.getInstance().getCouponsList().get(j).getPopupFlag() == 1) {
+                        showCuponDialogIfNeeded(CouponsList.getInstance().getCouponsList().get(j), j);
                         // Setting j to the size ends the loop after the first match, so each close
                         // shows exactly one more coupon.
                         j = CouponsList.getInstance().getCouponsList().size();
@@ -705,7 +706,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
 
     @Override
     public void onPackageInfoFragmentLoadingFinish() {
-        Log.i(":::onPackageClicked", "HideLoading + " + String.format(Locale.ENGLISH, "%.3f", (double) (System.currentTimeMillis() / 1000.0)));
+        Log.i(":::onPackageClicked", "HideLoading + " + String.format(Locale.ENGLISH, "%.3f", System.currentTimeMillis() / 1000.0));
     }
 
     @Override
@@ -738,13 +739,13 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
             }
             if (isShow) {
                 mLoadingLayout.setVisibility(View.VISIBLE);
-                GifImageView gifImageView3 = findViewById(R.id.animatedGifImageView1);
+                GifImageView gifImageView = findViewById(R.id.animatedGifImageView1);
                 GifDrawable gifFromResource;
                 try {
                     // A new GifDrawable is decoded on every show. If decoding fails the overlay
                     // still shows, without the animation.
                     gifFromResource = new GifDrawable(getResources(), R.raw.loading_animated);
-                    gifImageView3.setImageDrawable(gifFromResource);
+                    gifImageView.setImageDrawable(gifFromResource);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -758,27 +759,27 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
 
     @Override
     protected void loadData(int id, String param) {
-        Log.i(":::onPackageClicked", "loadData from server + " + String.format(Locale.ENGLISH, "%.3f", (double) (System.currentTimeMillis() / 1000.0)));
+        Log.i(":::onPackageClicked", "loadData from server + " + String.format(Locale.ENGLISH, "%.3f", System.currentTimeMillis() / 1000.0));
         // initLoader reuses an existing loader with the same id, so the old one is destroyed first
         // to make it run with the new request. The id and param are saved through App before
         // loading.
         getSupportLoaderManager().destroyLoader(id);
         App.getInstance().setLastActionId(id, param);
         switch (id) {
-            case 1:
-                getSupportLoaderManager().initLoader(1, bundleForLoader(new GetMenuRequest(DisplayUtil.getScreenSize(getApplicationContext()).x), true), this);
+            case LOADER_GET_MENU:
+                getSupportLoaderManager().initLoader(LOADER_GET_MENU, bundleForLoader(new GetMenuRequest(DisplayUtil.getScreenSize(getApplicationContext()).x), true), this);
                 return;
-            case 3:
-                getSupportLoaderManager().initLoader(3, bundleForLoader(new GetPackagesRequest(), true), this);
+            case LOADER_GET_PACKAGES:
+                getSupportLoaderManager().initLoader(LOADER_GET_PACKAGES, bundleForLoader(new GetPackagesRequest(), true), this);
                 return;
-            case 4:
-                getSupportLoaderManager().initLoader(4, bundleForLoader(new GetPackageDataRequest(param, DisplayUtil.getScreenSize(getApplicationContext()).x), false), this);
+            case LOADER_GET_PACKAGE_DATA:
+                getSupportLoaderManager().initLoader(LOADER_GET_PACKAGE_DATA, bundleForLoader(new GetPackageDataRequest(param, DisplayUtil.getScreenSize(getApplicationContext()).x), false), this);
                 return;
-            case 7:
-                getSupportLoaderManager().initLoader(7, bundleForLoader(new GetPackagesByCategoryRequest(param, DisplayUtil.getScreenSize(getApplicationContext()).x), true), this);
+            case LOADER_GET_PACKAGES_BY_CATEGORY:
+                getSupportLoaderManager().initLoader(LOADER_GET_PACKAGES_BY_CATEGORY, bundleForLoader(new GetPackagesByCategoryRequest(param, DisplayUtil.getScreenSize(getApplicationContext()).x), true), this);
                 return;
-            case 9:
-                getSupportLoaderManager().initLoader(9, bundleForLoader(new GetLockerRequest(), true), this);
+            case LOADER_GET_LOCKER:
+                getSupportLoaderManager().initLoader(LOADER_GET_LOCKER, bundleForLoader(new GetLockerRequest(), true), this);
                 return;
         }
     }
@@ -789,39 +790,39 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         getSupportLoaderManager().destroyLoader(loader.getId());
         try {
             switch (loader.getId()) {
-                case 1:
+                case LOADER_GET_MENU:
                     GetMenuResponce menuResponce = new GetMenuResponce(json);
                     App.getDataHolder().setMenu(menuResponce);
                     Log.d(ContentActivity.TAG, "Menu - " + json);
                     break;
-                case 3:
+                case LOADER_GET_PACKAGES:
                     GetPackagesResponce packagesResponce = new GetPackagesResponce(json);
                     App.getDataHolder().setPackages(packagesResponce);
                     Log.d(ContentActivity.TAG, "Packages - " + json);
                     break;
-                case 4:
-                    Log.i(":::onPackageClicked", "onNewJsonResponse + " + String.format(Locale.ENGLISH, "%.3f", (double) (System.currentTimeMillis() / 1000.0)));
+                case LOADER_GET_PACKAGE_DATA:
+                    Log.i(":::onPackageClicked", "onNewJsonResponse + " + String.format(Locale.ENGLISH, "%.3f", System.currentTimeMillis() / 1000.0));
                     isHomeFragment = false;
                     GetPackageDataResponce getPackageDataResponce = new GetPackageDataResponce(json);
                     App.getDataHolder().getPackagesDataHash().put(getPackageDataResponce.getId(), getPackageDataResponce);
                     Log.d(ContentActivity.TAG, "Coupon - " + json);
                     try {
-                        Log.i(":::onPackageClicked", "navigateToFragment + " + String.format(Locale.ENGLISH, "%.3f", (double) (System.currentTimeMillis() / 1000.0)));
+                        Log.i(":::onPackageClicked", "navigateToFragment + " + String.format(Locale.ENGLISH, "%.3f", System.currentTimeMillis() / 1000.0));
                         openPackageInfoFragment(getPackageDataResponce.getId(), ((ContentFragment) currentFragment).getContentCategoryId(), false);
                         showHideLoading(false);
                     } catch (ClassCastException e) {
                     }
                     break;
-                case 7:
+                case LOADER_GET_PACKAGES_BY_CATEGORY:
                     try {
                         if (currentFragment instanceof ContentFragment) {
                             isHomeFragment = false;
-                            GetPakacgesByCategoryResponce GetPakacgesByCategoryResponce = new GetPakacgesByCategoryResponce(json);
-                            ((ContentFragment) currentFragment).setPackages(GetPakacgesByCategoryResponce.getPackages());
-                            List<Package> current = (List<Package>) App.getDataHolder().getPackages().getPackages().get(((ContentFragment) currentFragment).getContentCategoryId());
+                            GetPakacgesByCategoryResponce packagesByCategoryResponce = new GetPakacgesByCategoryResponce(json);
+                            ((ContentFragment) currentFragment).setPackages(packagesByCategoryResponce.getPackages());
+                            List<Package> current = App.getDataHolder().getPackages().getPackages().get(((ContentFragment) currentFragment).getContentCategoryId());
                             if (current != null) {
                                 current.clear();
-                                current.addAll(GetPakacgesByCategoryResponce.getPackages());
+                                current.addAll(packagesByCategoryResponce.getPackages());
                             }
                             findViewById(R.id.content_container).setEnabled(true);
                         }
@@ -829,12 +830,12 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
                         e.printStackTrace();
                     }
                     break;
-                case 8:
+                case LOADER_GET_COMMERCIAL:
                     GetCommercialResponse commercialResponse = new GetCommercialResponse(json);
                     App.getDataHolder().setCommercial(commercialResponse);
                     Log.d(ContentActivity.TAG, "Commercial - " + json);
                     break;
-                case 9:
+                case LOADER_GET_LOCKER:
                     GetLockerResponse lockerResponse = new GetLockerResponse(json);
                     App.getDataHolder().setLocker(lockerResponse);
                     Log.d(ContentActivity.TAG, "Remaining Time:" + lockerResponse.getRemainingTime(GetLockerResponse.eTimeType.MILLISECONDS));
@@ -893,9 +894,9 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         Repository.INSTANCE.getPackageData(pID, (errorCode) -> {
             showErrorScreen(errorCode, () -> getPackageData(pID));
             return null;
-        }, (tRepsonse) -> {
+        }, (packageData) -> {
             countDownNumOfTries = 0;
-            setPackageItemFromServer(tRepsonse);
+            setPackageItemFromServer(packageData);
             return null;
         });
     }
@@ -1006,9 +1007,9 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         Repository.INSTANCE.getLockerResult((code) -> {
             showErrorScreen(code, () -> getLockerFromServer());
             return null;
-        }, (localSet) -> {
+        }, (response) -> {
             countDownNumOfTries = 0;
-            GetLockerResponse lockerResponse = new GetLockerResponse(localSet);
+            GetLockerResponse lockerResponse = new GetLockerResponse(response);
             App.getDataHolder().setLocker(lockerResponse);
             Log.d(ContentActivity.TAG, "Remaining Time:" + lockerResponse.getRemainingTime(GetLockerResponse.eTimeType.MILLISECONDS));
             handleLockerResponse();
@@ -1069,7 +1070,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
         // A banner is considered only when the commercial data is valid and has category banners;
         // the view stays hidden otherwise.
         if (banners != null && banners.isBannerValid() && banners.getCategoryBanners() != null && !banners.getCategoryBanners().isEmpty()) {
-            if (android.os.Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 try {
                     ProviderInstaller.installIfNeeded(this);
                 } catch (Exception e) {
@@ -1086,17 +1087,17 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
                     if (banners.getBannersByCategory(((ContentFragment) currentFragment).getContentCategoryId()) == null) {
                         String contentID = "other";
                         int randomIndex = new Random().nextInt(banners.getBannersByCategory(contentID).size());
-                        currentBanner = (CategoryBanner) banners.getBannersByCategory(contentID).get(randomIndex);
+                        currentBanner = banners.getBannersByCategory(contentID).get(randomIndex);
                     } else {
                         String contentID = ((ContentFragment) currentFragment).getContentCategoryId();
-                        String contentID2 = "other";
-                        int randomIndex2 = new Random().nextInt(banners.getBannersByCategory(contentID2).size());
-                        CategoryBanner otherBanner = (CategoryBanner) banners.getBannersByCategory(contentID2).get(randomIndex2);
+                        String otherID = "other";
+                        int otherIndex = new Random().nextInt(banners.getBannersByCategory(otherID).size());
+                        CategoryBanner otherBanner = banners.getBannersByCategory(otherID).get(otherIndex);
 
-                        int randomIndex1 = new Random().nextInt(banners.getBannersByCategory(contentID).size());
-                        CategoryBanner localBanner = (CategoryBanner) banners.getBannersByCategory(contentID).get(randomIndex1);
+                        int localIndex = new Random().nextInt(banners.getBannersByCategory(contentID).size());
+                        CategoryBanner localBanner = banners.getBannersByCategory(contentID).get(localIndex);
                         if (localBanner.getFile() != null && !localBanner.getFile().isEmpty()) {
-                            currentBanner = (CategoryBanner) banners.getBannersByCategory(contentID).get(randomIndex1);
+                            currentBanner = banners.getBannersByCategory(contentID).get(localIndex);
                         } else {
                             currentBanner = otherBanner;
                         }
@@ -1234,7 +1235,7 @@ public class ContentActivity extends BaseActivity implements ContentFragment.OnC
     }
 
     private void startCounter(VoidToVoid retryAction) {
-        Log.v("ContentActivity", "countDownNumOfTries " + countDownNumOfTries);
+        Log.v(TAG, "countDownNumOfTries " + countDownNumOfTries);
         // Any running countdown is cancelled first so two timers never fire retries for the same
         // error screen.
         if (count != null) {

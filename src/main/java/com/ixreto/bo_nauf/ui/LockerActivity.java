@@ -104,23 +104,23 @@ public class LockerActivity extends FragmentActivity {
     private void getLocker() {
         // The first lambda gets an error code and the second a response. The return null satisfies
         // the callbacks' return type.
-        Repository.INSTANCE.getLockerResult(integer -> {
+        Repository.INSTANCE.getLockerResult(errorCode -> {
             // The retry action is getLocker itself, so errors keep re-asking the server.
-            showErrorScreen(integer, this::getLocker);
+            showErrorScreen(errorCode, this::getLocker);
             return null;
-        }, getLockerResponse -> {
+        }, response -> {
 
             networkError.setVisibility(View.GONE);
-            setLockerResponseFromServer(getLockerResponse);
+            setLockerResponseFromServer(response);
             return null;
         });
     }
 
-    private void setLockerResponseFromServer(GetLockerResponse getLockerResponse) {
+    private void setLockerResponseFromServer(GetLockerResponse response) {
         // Any exception here is printed and shows the error screen, whose retry asks again.
         try {
-            Log.d(TAG,"Locker - " + getLockerResponse);
-            GetLockerResponse lockerResponse = new GetLockerResponse(getLockerResponse);
+            Log.d(TAG,"Locker - " + response);
+            GetLockerResponse lockerResponse = new GetLockerResponse(response);
 
             Log.d(TAG, "Remaining Time:" + lockerResponse.getRemainingTime(GetLockerResponse.eTimeType.MILLISECONDS));
 
@@ -214,11 +214,11 @@ public class LockerActivity extends FragmentActivity {
         // Retries automatically after five seconds; a locker answer hides the error panel.
         count = new CountDownTimer(TimeUnit.SECONDS.toMillis(5), 1000) {
             @Override
-            public void onTick(long l) {
-                Log.e("onTick", l + "");
-                // l is milliseconds left, so l = 4999 shows "3". When the result is "0", the label
-                // is cleared instead.
-                String counter = "" + ((l / 1000) - 1);
+            public void onTick(long millisUntilFinished) {
+                Log.e("onTick", millisUntilFinished + "");
+                // 4999 milliseconds left shows "3". When the result is "0", the label is cleared
+                // instead.
+                String counter = "" + ((millisUntilFinished / 1000) - 1);
                 if (counter.equals("0")) {
                     errorCounter.setText("");
                 } else {

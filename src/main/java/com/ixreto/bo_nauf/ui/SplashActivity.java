@@ -171,7 +171,7 @@ public class SplashActivity extends FragmentActivity implements RequesterCallbac
     @Override
     protected void onResume() {
         super.onResume();
-        if (getIntent().getBooleanExtra("Exit Me", false)) {
+        if (getIntent().getBooleanExtra(ContentActivity.ARGS_EXIT_CODE, false)) {
             finish();
         }
     }
@@ -184,7 +184,7 @@ public class SplashActivity extends FragmentActivity implements RequesterCallbac
 
     private void goToMainScreen() {
         Intent intent;
-        if (getIntent().getBooleanExtra("Exit Me", false)) {
+        if (getIntent().getBooleanExtra(ContentActivity.ARGS_EXIT_CODE, false)) {
             finish();
             return;
         }
@@ -195,7 +195,7 @@ public class SplashActivity extends FragmentActivity implements RequesterCallbac
         } else {
             intent = new Intent(SplashActivity.this, ContentActivity.class);
             if(!TextUtils.isEmpty(mDeeplinkPackageId)) {
-                intent.putExtra("packageID", mDeeplinkPackageId);
+                intent.putExtra(ContentActivity.KEY_PACKAGE_ID, mDeeplinkPackageId);
             }
         }
         App.getInstance().addIntentClearFlags(intent);
@@ -306,7 +306,7 @@ public class SplashActivity extends FragmentActivity implements RequesterCallbac
                 char[] level1 = partsV1[i].toCharArray();
                 for (int y : level1) {
                     if (Character.isLetter((char) y)) {
-                        int number = (int) y - 'a' + 1;
+                        int number = y - 'a' + 1;
                         if (number < 10) {
                             tempV1.append("0");
                         }
@@ -319,7 +319,7 @@ public class SplashActivity extends FragmentActivity implements RequesterCallbac
                 char[] level2 = partsV2[i].toCharArray();
                 for (int y : level2) {
                     if (Character.isLetter((char) y)) {
-                        int number = (int) y - 'a' + 1;
+                        int number = y - 'a' + 1;
                         if (number < 10) {
                             tempV2.append("0");
                         }

@@ -1,7 +1,7 @@
 package com.ixreto.bo_nauf.ui.adapters
 
 import android.content.Context
-import android.content.res.Resources
+import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +14,7 @@ import com.ixreto.bo_nauf.R
 class SearchCityAdapter(
     val context: Context,
     private val cityRecycler: RecyclerView,
-    var destMap: List<String>? = null,
+    var destList: List<String>? = null,
     val itemClicked: (String) -> Unit
 ) : RecyclerView.Adapter<SearchCityAdapter.ViewHolder>() {
 
@@ -22,20 +22,19 @@ class SearchCityAdapter(
         val container = view.findViewById<TextView>(R.id.item_dropdown)
     }
 
-    private fun getCitiesList(): List<String>? = destMap
+    private fun getCitiesList(): List<String>? = destList
 
     fun setList(dest: List<String>) {
         // A copy, so later changes to the caller's list do not alter what the adapter shows.
-        destMap = dest.toMutableList()
+        destList = dest.toMutableList()
         // Hide the list when empty, wrap content up to 5 items, otherwise cap the height
-        destMap?.let {
+        destList?.let {
             when (it.size) {
                 0 -> {
                     cityRecycler.layoutParams.height = 0
                 }
                 in 1..5 -> {
-                    // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-                    cityRecycler.layoutParams.height = -2
+                    cityRecycler.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 }
                 else -> {
                     cityRecycler.layoutParams.height = convertDpToPixel(180, context)
@@ -48,9 +47,8 @@ class SearchCityAdapter(
     }
 
     private fun convertDpToPixel(dp: Int, context: Context): Int {
-        val resources: Resources = context.resources
         // Scales by densityDpi / 160. For example, 180 dp at 480 dpi gives 180 × 3 = 540 px.
-        return (dp * (resources.displayMetrics.densityDpi / 160f)).toInt()
+        return (dp * (context.resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).toInt()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -58,15 +56,15 @@ class SearchCityAdapter(
         return ViewHolder(v)
     }
 
-    override fun getItemCount(): Int  = destMap?.size ?: 0
+    override fun getItemCount(): Int  = destList?.size ?: 0
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        holder.container?.text = destMap?.get(position)
+        holder.container?.text = destList?.get(position)
 
         holder.container?.setOnClickListener {
             // Looks up the item by the position captured when the row was bound.
-            destMap?.get(position)?.let { it1 -> itemClicked(it1) }
+            destList?.get(position)?.let { city -> itemClicked(city) }
         }
     }
 }
