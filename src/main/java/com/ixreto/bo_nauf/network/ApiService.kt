@@ -32,6 +32,14 @@ import retrofit2.http.Query
 import retrofit2.http.Url
 
 /**
+ * Every base ends in "/", and only this one is used by ApiService.client.
+ */
+const val BASE_OUTSIDE_PRODUCTION = "https://app.tour-site.example/api/"
+const val BASE_INSIDE_PRODUCTION = "https://backend.tour-cloud.example/api/app/"
+
+const val BASE_URL_DEVELOP = "https://app.tour-site.example/develop/api/"
+
+/**
  * Kotlin evaluates the default arguments at each call, so screen width, device fields and uid are
  * read fresh for every request.
  */
