@@ -104,8 +104,7 @@ public class Requester {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String result = new String(response);
-                Response response1 = gson.fromJson(result, Response.class);
-                wirteResponseToSharedPrefs(context, response1, callback);
+                wirteResponseToSharedPrefs(context, gson.fromJson(result, Response.class), callback);
                 Log.e("", "Response - " + convertToHebrewString("" + result));
                 callback.getResponse("" + result);
                 callback.finishAuthentication();
@@ -161,35 +160,35 @@ public class Requester {
 
     // Decodes space-separated "\\uXXXX" sequences into characters; the last token is skipped.
     public String convertToHebrewString(String unicode) {
-        String[] x = unicode.split(" ");
-        String chinese = "";
-        for (int j = 0; j < x.length - 1; j++) {
-            String[] test = unicode.split(" ")[j].replace("\\", "").split("u");
-            for (int i = 1; i < test.length; i++) {
+        String[] tokens = unicode.split(" ");
+        String decoded = "";
+        for (int j = 0; j < tokens.length - 1; j++) {
+            String[] codes = unicode.split(" ")[j].replace("\\", "").split("u");
+            for (int i = 1; i < codes.length; i++) {
                 try {
-                    chinese += ((char) Integer.parseInt(test[i], 16));
+                    decoded += ((char) Integer.parseInt(codes[i], 16));
                 } catch (NumberFormatException e) {
-                    chinese += test[i];
+                    decoded += codes[i];
                 }
             }
-            chinese += " ";
+            decoded += " ";
         }
-        return chinese;
+        return decoded;
     }
 
-    public void loginMember(final Context context, String phone, String password, final RequesterCallback callback) {
+    public void loginMember(final Context context, String email, String password, final RequesterCallback callback) {
         RequestParams rp = new RequestParams();
-        rp.add("email", phone);
+        rp.add("email", email);
         rp.add("password", password);
         post(context, UrlLoginMember, rp, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String result = new String(response);
-                Response response1 = gson.fromJson(result, Response.class);
-                if (response1.getSeed() != null) {
-                    wirteResponseToSharedPrefs(context, response1, callback);
+                Response loginResponse = gson.fromJson(result, Response.class);
+                if (loginResponse.getSeed() != null) {
+                    wirteResponseToSharedPrefs(context, loginResponse, callback);
                 }
-                Log.e("", "Response - " + (response1.getSeed() != null));
+                Log.e("", "Response - " + (loginResponse.getSeed() != null));
                 try {
                     String answer = new String(response, "utf-8");
                     Log.e("", "JSON STRING\n" + answer);
@@ -218,9 +217,9 @@ public class Requester {
         });
     }
 
-    public void getCoupons(final Context context, String phone, final RequesterCallback callback) {
+    public void getCoupons(final Context context, String cstId, final RequesterCallback callback) {
         RequestParams rp = new RequestParams();
-        rp.add("cstID", phone);
+        rp.add("cstID", cstId);
         rp.add("filter", "app");
         get(context, UrlGetCoupons, rp, new AsyncHttpResponseHandler() {
             @Override
@@ -253,11 +252,11 @@ public class Requester {
         });
     }
 
-    public void getTexts(final Context context, String textId, String cstId, final RequesterCallback callback) {
+    public void getTexts(final Context context, String textId, String type, final RequesterCallback callback) {
         RequestParams rp = new RequestParams();
         rp.add("id", textId);
-        if (cstId != null)
-            rp.add("type", cstId);
+        if (type != null)
+            rp.add("type", type);
         get(context, UrlGetText, rp, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
