@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's content API and push-registration servers, which can't be had here.
- * A small HTTP server on 127.0.0.1 that answers every call the app makes (see BACKEND.md of the team notes),
+ * A small HTTP server on 127.0.0.1 that answers every call the app makes,
  * each answer computed from the request and the data in standin-data.json beside this file:
  *   api/  and site/  content calls (Retrofit ApiService, loopj Requester, BaseRequest loaders),
  *   push/ push registration (TrioSoftBaseRequest), img/ solid placeholder PNGs, page/ plain pages for links.

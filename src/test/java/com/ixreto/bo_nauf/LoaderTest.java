@@ -31,7 +31,6 @@ public class LoaderTest {
         return Drive.follow(m);
     }
 
-    // J31
     @Test
     public void failedCallOpensErrorScreenAndRetryRunsItAgain() {
         MenuActivity m = SideMenuTest.menu();
@@ -54,7 +53,7 @@ public class LoaderTest {
         NetworkErrorActivity error = failedToggle(SideMenuTest.menu());
         error.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(error).getResultCode());
-        assertEquals(6, shadowOf(error).getResultIntent().getIntExtra(NetworkErrorActivity.KEY_LOADER_ID, -1));
+        assertEquals(MenuActivity.RESULT_CODE_LOGIN, shadowOf(error).getResultIntent().getIntExtra(NetworkErrorActivity.KEY_LOADER_ID, -1));
 
         assertTrue(Robolectric.buildActivity(NetworkErrorActivity.class, new Intent()).setup().get().isFinishing());
     }

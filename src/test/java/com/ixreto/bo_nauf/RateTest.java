@@ -38,7 +38,6 @@ public class RateTest {
         return Drive.server().requests().stream().filter(r -> r.contains("/sendRate?")).count();
     }
 
-    // J21
     @Test
     public void rateFromSideMenuTogglesSendAndReachesServer() {
         ContentActivity a = SearchTest.home();

@@ -121,7 +121,6 @@ public class SearchTest {
         return out;
     }
 
-    // J15
     @Test
     public void searchFiltersCitiesNarrowsByMonthAndPriceAndListsByPrice() {
         ContentActivity a = home();
@@ -207,7 +206,6 @@ public class SearchTest {
         assertEquals(View.GONE, a.findViewById(R.id.filter_button).getVisibility());
     }
 
-    // J16
     @Test
     public void filterDialogNarrowsResultsByType() {
         ContentActivity a = home();
@@ -250,7 +248,6 @@ public class SearchTest {
                 .filter(d -> d.isShowing() && d.findViewById(R.id.preview_container) != null).count();
     }
 
-    // J17
     @Test
     public void searchTipShowsOnceThenNotForFourDays() {
         home();

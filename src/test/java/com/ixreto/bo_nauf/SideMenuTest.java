@@ -51,7 +51,6 @@ public class SideMenuTest {
                 && LoaderManager.getInstance(m).getLoader(MenuActivity.RESULT_CODE_LOGIN) == null;
     }
 
-    // J22
     @Test
     public void settingsShowVersionAndPushToggleReachesServer() {
         MenuActivity m = menu();
@@ -72,7 +71,6 @@ public class SideMenuTest {
         assertTrue(App.isPushNotificationEnable());
     }
 
-    // J23
     @Test
     public void customerServiceOpensItsPage() {
         ContentActivity a = SearchTest.home();
@@ -84,7 +82,7 @@ public class SideMenuTest {
                 shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
-    // J24, both branches: the page in a browser, or in the Facebook app when it is installed.
+    // Both branches: the page in a browser, or in the Facebook app when it is installed.
     @Test
     public void facebookIconOpensThePage() {
         MenuActivity m = menu();
@@ -100,7 +98,6 @@ public class SideMenuTest {
         assertEquals("fb://page/100000000000000", shadowOf(m).getNextStartedActivity().getDataString());
     }
 
-    // J32
     @Test
     public void testPageCallsJsBridgeAndDialogCopiesMessage() {
         MenuActivity m = menu();
