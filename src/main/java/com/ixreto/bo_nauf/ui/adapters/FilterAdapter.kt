@@ -62,14 +62,14 @@ class FilterAdapter(var categoryList: List<String>, val fragment: ContentFragmen
         // Preselect the category, on the row's first bind, if any already filtered package belongs to it
         if (fragment.filteredPackages.isNotEmpty() && preselectedRows.add(position)){
             // A set, so a category that several packages share is added once.
-            val setOfChange = mutableSetOf<String>()
+            val matchedCategories = mutableSetOf<String>()
             for (pac in fragment.filteredPackages){
                 if (categoryList[position] == pac.type) {
                     holder.button.isSelected = true
-                    setOfChange.add(categoryList[position])
+                    matchedCategories.add(categoryList[position])
                 }
             }
-            chosenList.addAll(setOfChange)
+            chosenList.addAll(matchedCategories)
         }
 
     }

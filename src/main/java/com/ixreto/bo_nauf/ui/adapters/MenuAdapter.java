@@ -51,9 +51,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
                 // Uses the full system display width, not the parent's measured width.
                 viewHolder.itemContainer.setLayoutParams(new LinearLayout.LayoutParams(Resources.getSystem().getDisplayMetrics().widthPixels / 4, ViewGroup.LayoutParams.WRAP_CONTENT));
             } else {
-                double d = Resources.getSystem().getDisplayMetrics().widthPixels;
-                d = d / 4.45;
-                viewHolder.itemContainer.setLayoutParams(new LinearLayout.LayoutParams((int) d, ViewGroup.LayoutParams.WRAP_CONTENT));
+                double itemWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+                itemWidth = itemWidth / 4.45;
+                viewHolder.itemContainer.setLayoutParams(new LinearLayout.LayoutParams((int) itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             viewHolder.itemTitle.setText(item.getTitle());
             // A recycled holder may carry a hidden item or icon and the previous item's id.

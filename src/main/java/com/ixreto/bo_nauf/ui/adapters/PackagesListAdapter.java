@@ -71,7 +71,7 @@ public class PackagesListAdapter extends BaseAdapter implements View.OnClickList
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Package obj = getItem(position);
+        Package aPackage = getItem(position);
         HolderPackage holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_list_item, parent, false);
@@ -88,8 +88,8 @@ public class PackagesListAdapter extends BaseAdapter implements View.OnClickList
         holder.container.setOnClickListener(this);
 
         // Package Data
-        holder.titleTextView.setText(obj.getTitle());
-        holder.subTitleTextView.setText(obj.getSubtitle());
+        holder.titleTextView.setText(aPackage.getTitle());
+        holder.subTitleTextView.setText(aPackage.getSubtitle());
 
         // Same API 19 provider step as the menu strip; errors are ignored.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
@@ -100,7 +100,7 @@ public class PackagesListAdapter extends BaseAdapter implements View.OnClickList
             }
         }
 
-        Picasso.get().load(obj.getImage()).into(holder.packageImageView, new Callback() {
+        Picasso.get().load(aPackage.getImage()).into(holder.packageImageView, new Callback() {
             @Override
             public void onSuccess() {
                 Log.e("picasso", "imgae uploaded");
@@ -114,36 +114,36 @@ public class PackagesListAdapter extends BaseAdapter implements View.OnClickList
         });
 
         // When type or price is null, both price containers are hidden.
-        setPriceLayout(obj, holder);
+        setPriceLayout(aPackage, holder);
 
         // The remark view may be missing from the layout, so both branches check it. Its
         // background must be a GradientDrawable. Color.parseColor throws IllegalArgumentException
         // on a color string it cannot parse.
-        if (obj.getRemark() != null && holder.remarkTextView != null) {
+        if (aPackage.getRemark() != null && holder.remarkTextView != null) {
             holder.remarkTextView.setVisibility(View.VISIBLE);
             GradientDrawable drawable = (GradientDrawable) holder.remarkTextView.getBackground();
-            drawable.setColor(Color.parseColor(obj.getRemark().getColor()));
-            holder.remarkTextView.setText(obj.getRemark().getTitle());
-        } else if (obj.getRemark() == null && holder.remarkTextView != null) {
+            drawable.setColor(Color.parseColor(aPackage.getRemark().getColor()));
+            holder.remarkTextView.setText(aPackage.getRemark().getTitle());
+        } else if (aPackage.getRemark() == null && holder.remarkTextView != null) {
             holder.remarkTextView.setVisibility(View.INVISIBLE);
         }
 
-        if (obj.isInStock()) {
+        if (aPackage.isInStock()) {
 
             holder.soldOutText.setVisibility(View.INVISIBLE);
 
             // A null or empty type hides the type badge.
-            if (TextUtils.isEmpty(obj.getType())) {
+            if (TextUtils.isEmpty(aPackage.getType())) {
                 holder.typeTextView.setVisibility(View.INVISIBLE);
             } else {
 
                 // One fixed type value gets replacement text and a green text color; every other
                 // type is shown as is, in the layout's dark color.
-                if (obj.getType().equals("ספורט ואירועים")) {
+                if (aPackage.getType().equals("ספורט ואירועים")) {
                     holder.typeTextView.setText("כולל כרטיס לאירוע");
                     holder.typeTextView.setTextColor(ContextCompat.getColor(holder.container.getContext(), R.color.a_green));
                 } else {
-                    holder.typeTextView.setText(obj.getType());
+                    holder.typeTextView.setText(aPackage.getType());
                     holder.typeTextView.setTextColor(ContextCompat.getColor(holder.container.getContext(), R.color.text_dark));
                 }
 
@@ -160,13 +160,13 @@ public class PackagesListAdapter extends BaseAdapter implements View.OnClickList
             holder.soldOutText.setVisibility(View.VISIBLE);
         }
 
-        App.setGrayScaleOrColor(holder.packageImageView, obj.isInStock());
+        App.setGrayScaleOrColor(holder.packageImageView, aPackage.isInStock());
 
         return convertView;
     }
 
-    private void setPriceLayout(Package obj, HolderPackage holder) {
-        if (obj.getType() == null || obj.getPrice() == null) {
+    private void setPriceLayout(Package aPackage, HolderPackage holder) {
+        if (aPackage.getType() == null || aPackage.getPrice() == null) {
             holder.flightsPriceContainer.setVisibility(View.GONE);
             holder.regularPriceContainer.setVisibility(View.GONE);
             return;
@@ -176,18 +176,18 @@ public class PackagesListAdapter extends BaseAdapter implements View.OnClickList
         // flight type shows the flight price block with fixed extra text, and any other type shows
         // the regular start price. Each branch hides the other container, so a recycled row never
         // shows both.
-        if (obj.getType().trim().equals("טיסה")) {
+        if (aPackage.getType().trim().equals("טיסה")) {
 
             holder.flightsPriceContainer.setVisibility(View.VISIBLE);
             holder.regularPriceContainer.setVisibility(View.GONE);
-            holder.flightsPriceTextView.setText(App.getPriceChar(obj.getPrice()));
+            holder.flightsPriceTextView.setText(App.getPriceChar(aPackage.getPrice()));
             holder.flightsAdditionalDataTextView.setText("כולל כבודה");
 
         } else {
 
             holder.flightsPriceContainer.setVisibility(View.GONE);
             holder.regularPriceContainer.setVisibility(View.VISIBLE);
-            holder.startPriceTextView.setText(App.getPriceChar(obj.getPrice()));
+            holder.startPriceTextView.setText(App.getPriceChar(aPackage.getPrice()));
 
         }
     }
@@ -202,8 +202,8 @@ public class PackagesListAdapter extends BaseAdapter implements View.OnClickList
         if (mListener == null)
             return;
 
-        Package obj = getItem((int) v.getTag());
-        mListener.onAdapterItemClicked(obj);
+        Package aPackage = getItem((int) v.getTag());
+        mListener.onAdapterItemClicked(aPackage);
 
         // Logs the click time in seconds to three decimals. Locale.ENGLISH keeps the separator a
         // dot, so 12345 ms prints as "12.345".

@@ -69,42 +69,42 @@ public class ContentFragment extends Fragment implements PackagesListAdapter.Pac
 	@Override
 	public void onFilterHeaderClick() {
 		Set<String> hs = new HashSet<String>();
-		for (Package package1 : data) {
-			if (!package1.getType().equals("")) {
-				hs.add(package1.getType());
+		for (Package aPackage : data) {
+			if (!aPackage.getType().equals("")) {
+				hs.add(aPackage.getType());
 			}
 		}
 
-		List<String> pack = new ArrayList<String>(hs);
+		List<String> types = new ArrayList<String>(hs);
 		
 		// Each loop breaks right after changing the list, since going on with the for-each after
 		// remove/add would throw ConcurrentModificationException.
-		for (String string : pack) {
-			if(string.equals("טיול מאורגן")) {
-				pack.remove(string);
-				pack.add(0, string);
+		for (String type : types) {
+			if(type.equals("טיול מאורגן")) {
+				types.remove(type);
+				types.add(0, type);
 				break;
 			}
 		}
 
-		for (String string : pack) {
-			if(string.equals("טיסה")) {
-				pack.remove(string);
-				pack.add(0, string);
+		for (String type : types) {
+			if(type.equals("טיסה")) {
+				types.remove(type);
+				types.add(0, type);
 				break;
 			}
 		}
 
-		for (String string : pack) {
-			if(string.equals("חבילה")) {
-				pack.remove(string);
-				pack.add(0, string);
+		for (String type : types) {
+			if(type.equals("חבילה")) {
+				types.remove(type);
+				types.add(0, type);
 				break;
 			}
 		}
 		
 		
-		new FilterDialog((Context) getContext(), pack, ContentFragment.this, this).show();
+		new FilterDialog(getContext(), types, ContentFragment.this, this).show();
 	}
 
 	/**
@@ -125,10 +125,10 @@ public class ContentFragment extends Fragment implements PackagesListAdapter.Pac
 			packagesList.setSelection(0);
 			return;
 		}
-		for (Package package1 : data) {
+		for (Package aPackage : data) {
 			for (String s : chosenCategories) {
-				if (s.equals(package1.getType())) {
-					filteredPackages.add(package1);
+				if (s.equals(aPackage.getType())) {
+					filteredPackages.add(aPackage);
 				}
 			}
 		}
@@ -260,9 +260,9 @@ public class ContentFragment extends Fragment implements PackagesListAdapter.Pac
 
 
 			Set<String> hs = new HashSet<String>();
-			for (Package package1 : data) {
-				if (!package1.getType().equals("")) {
-					hs.add(package1.getType());
+			for (Package aPackage : data) {
+				if (!aPackage.getType().equals("")) {
+					hs.add(aPackage.getType());
 				}
 			}
 
@@ -413,8 +413,8 @@ public class ContentFragment extends Fragment implements PackagesListAdapter.Pac
 		final Dialog dialog = new Dialog(rootView.getContext(),R.style.full_screen_dialog);
 		dialog.setContentView(R.layout.dialog_are_you_sure);
 		dialog.setCanceledOnTouchOutside(true);
-		View popup_checkbox = dialog.findViewById(R.id.accept_button);
-		popup_checkbox.setOnClickListener(new View.OnClickListener() {
+		View acceptButton = dialog.findViewById(R.id.accept_button);
+		acceptButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				prefs.edit().remove("searchPopupTimestamp").apply();
@@ -474,7 +474,7 @@ public class ContentFragment extends Fragment implements PackagesListAdapter.Pac
 
 		if (onContentFragmentClickListener != null) {
 			// Logs the time in seconds with milliseconds, for example 12345 ms prints as "12.345".
-			Log.i(":::onPackageClicked","Fragment + " + String.format(Locale.ENGLISH, "%.3f", ( (double)System.currentTimeMillis() / 1000.0 ) ) );
+			Log.i(":::onPackageClicked","Fragment + " + String.format(Locale.ENGLISH, "%.3f", ( System.currentTimeMillis() / 1000.0 ) ) );
 			onContentFragmentClickListener.onPackagesClick(packageData);
 
 		}

@@ -64,10 +64,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Menu
 
 	private void initiate(View rootView) {
 		rl_coup = rootView.findViewById(R.id.rl_coup);
-		String isLoggedIn = getActivity().getSharedPreferences(SplashActivity.USER_PREFS, Context.MODE_PRIVATE).getString("cstID", "");
+		String cstId = getActivity().getSharedPreferences(SplashActivity.USER_PREFS, Context.MODE_PRIVATE).getString("cstID", "");
 		// The coupons row shows only when a non-empty "cstID" is stored and at least one coupon
 		// exists.
-		if(isLoggedIn.equals("") || CouponsList.getInstance().getCouponsList().size() == 0){
+		if(cstId.equals("") || CouponsList.getInstance().getCouponsList().size() == 0){
 			rl_coup.setVisibility(View.GONE);
 		} else {
 			rl_coup.setVisibility(View.VISIBLE);

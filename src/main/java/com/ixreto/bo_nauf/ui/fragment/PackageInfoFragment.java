@@ -364,12 +364,12 @@ public class PackageInfoFragment extends Fragment implements View.OnClickListene
         Log.i(":::onPackageClicked", "end initiateTabHost + " + String.format(Locale.ENGLISH, "%.3f" , System.currentTimeMillis() / 1e3));
     }
 
-    private boolean isUrlsMatch(String currentUrl, String URL_TAB) {
+    private boolean isUrlsMatch(String currentUrl, String tabUrl) {
         // Null on either side counts as no match.
-        if(currentUrl == null || URL_TAB == null){
+        if(currentUrl == null || tabUrl == null){
             return false;
         }
-        return currentUrl.equals(URL_TAB);
+        return currentUrl.equals(tabUrl);
     }
 
 
@@ -475,14 +475,14 @@ public class PackageInfoFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * @param pIsWebView which of the general view or the order web view to show
+     * @param pViewToShow which of the general view or the order web view to show
      */
-    private void toggleWebViewAndView(final eViewShow pIsWebView) {
+    private void toggleWebViewAndView(final eViewShow pViewToShow) {
         // Without a listener neither view is switched, so cancelOrder also does nothing.
         if (mListener == null) {
             return;
         }
-        switch (pIsWebView) {
+        switch (pViewToShow) {
             case GENERAL:
                 scrollView.setVisibility(View.VISIBLE);
                 mWebView.setVisibility(View.GONE);

@@ -262,8 +262,7 @@ class SearchFragment : Fragment() , KeyboardEvents{
 
     private fun getBannerFromServer() {
 
-        val openPackagesRequest = Repository
-        openPackagesRequest.getBanner( {
+        Repository.getBanner( {
         }, {
             // The response is cached, so later visits use setBannersImages without a request. A
             // response that comes after the view has gone is only cached.
@@ -280,8 +279,7 @@ class SearchFragment : Fragment() , KeyboardEvents{
     }
 
     private fun getSearchPackages(context: Context) {
-        val openPackagesRequest = Repository
-        openPackagesRequest.getSearchPackages( { code ->
+        Repository.getSearchPackages( { code ->
             contentActivity?.run {
                 showHideLoading(false)
                 makeToast(getString(R.string.error_number, code))
@@ -550,21 +548,21 @@ class SearchFragment : Fragment() , KeyboardEvents{
     }
 
     internal fun setAdapterListBySortedMonths(monthsMap: HashMap<String, String>) {
-        val month = mutableListOf<Int>()
+        val monthNumbers = mutableListOf<Int>()
         monthsMap.forEach{
             // Keys must parse as integers, since toInt throws otherwise. Numeric sorting puts "10"
             // after "9", so "1","10","2" becomes 1, 2, 10.
-            month.add(it.key.toInt())
+            monthNumbers.add(it.key.toInt())
         }
-        month.sort()
-        val datesInMonth = mutableListOf<String>()
-        month.forEach {
+        monthNumbers.sort()
+        val monthNames = mutableListOf<String>()
+        monthNumbers.forEach {
             val monthName = monthsMap[it.toString()]
             if (monthName != null) {
-                datesInMonth.add(monthName)
+                monthNames.add(monthName)
             }
         }
-        monthsAdapter?.addAll(datesInMonth)
+        monthsAdapter?.addAll(monthNames)
     }
 
     /**

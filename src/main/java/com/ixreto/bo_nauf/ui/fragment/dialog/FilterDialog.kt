@@ -3,7 +3,6 @@ package com.ixreto.bo_nauf.ui.fragment.dialog
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
-import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.Button
@@ -29,7 +28,7 @@ class FilterDialog(context: Context, var catList : List<String> ,
      * point.
      */
     private val categoriesRv: RecyclerView?
-        get() = if (dialog != null) dialog!!.findViewById<View>(R.id.categories_list_view) as RecyclerView? else null
+        get() = if (dialog != null) dialog!!.findViewById<RecyclerView>(R.id.categories_list_view) else null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
