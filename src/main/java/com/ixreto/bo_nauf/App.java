@@ -236,30 +236,30 @@ public class App extends Application {
 
     private Map<Integer, String> mLastActionId;
 
-    public void setLastActionId(int position, final String actionId) {
-        // A null or empty id is dropped, so the earlier id for that position stays.
+    public void setLastActionId(int loaderId, final String actionId) {
+        // A null or empty id is dropped, so the earlier id for that loader stays.
         if (TextUtils.isEmpty(actionId)) {
             return;
         }
 
-        mLastActionId.put(position, actionId);
+        mLastActionId.put(loaderId, actionId);
     }
 
-    public String getLastActionId(int position) {
-        return mLastActionId.get(position);
+    public String getLastActionId(int loaderId) {
+        return mLastActionId.get(loaderId);
     }
 
     private static List<OnCounterBarVisibilityListener> mListenerVisibility = new ArrayList<>(0);
 
-    public static void registerCounterBarListener(OnCounterBarVisibilityListener o) {
+    public static void registerCounterBarListener(OnCounterBarVisibilityListener listener) {
         // Removing first keeps a listener from being registered twice.
-        unRegisterCounterBarListener(o);
-        mListenerVisibility.add(o);
+        unRegisterCounterBarListener(listener);
+        mListenerVisibility.add(listener);
     }
 
-    public static void unRegisterCounterBarListener(OnCounterBarVisibilityListener o) {
+    public static void unRegisterCounterBarListener(OnCounterBarVisibilityListener listener) {
         try {
-            mListenerVisibility.remove(o);
+            mListenerVisibility.remove(listener);
         } catch (Exception ignored) {
         }
     }

@@ -105,8 +105,7 @@ public class CommercialActivity extends FragmentActivity implements View.OnClick
             isValid = true;
             Bundle arguments = intent.getExtras();
             mId = arguments.getString(KEY_ID, null);
-            String tempString = arguments.getString(KEY_TARGET, null);
-            mTarget = eTarget.getTarget(tempString);
+            mTarget = eTarget.getTarget(arguments.getString(KEY_TARGET, null));
             mLink = arguments.getString(KEY_LINK, null);
             mURL = arguments.getString(KEY_IMAGE_URL, null);
             // Both flags default to true when absent.
@@ -125,7 +124,7 @@ public class CommercialActivity extends FragmentActivity implements View.OnClick
         // Ticks every 1000 ms but ignores them; only onFinish acts.
         mTimer = new CountDownTimer(TIMER_TIME, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override

@@ -108,14 +108,14 @@ public class CouponsActivity extends FragmentActivity implements RequesterCallba
                                 Log.e("", "RESPONSE" + responce);
 
                                 ArrayList<GetCouponResponse> couponsObjects = new ArrayList<>();
-                                GetCouponResponse obj = new GetCouponResponse();
+                                GetCouponResponse coupon = new GetCouponResponse();
                                 try {
                                     // The response must be a JSON array; otherwise the old coupons
                                     // stay and only the spinner stops.
                                     JSONArray couponsArray = new JSONArray(responce);
                                     for (int i = 0; i < couponsArray.length(); i++) {
-                                        obj = gson.fromJson(couponsArray.get(i).toString(), GetCouponResponse.class);
-                                        couponsObjects.add(obj);
+                                        coupon = gson.fromJson(couponsArray.get(i).toString(), GetCouponResponse.class);
+                                        couponsObjects.add(coupon);
                                     }
 
                                     /**

@@ -51,7 +51,7 @@ public class FragmentTab2 extends Fragment implements View.OnClickListener {
      * As with the login tab, the listener is not kept in the arguments, so a fragment the system
      * recreates takes the host activity in onCreateView.
      */
-    public static FragmentTab2 newInstance2(View.OnClickListener onClickListener) {
+    public static FragmentTab2 newInstance(View.OnClickListener onClickListener) {
         FragmentTab2 fragmentFirst = new FragmentTab2();
         fragmentFirst.onClickListener = onClickListener;
         return fragmentFirst;

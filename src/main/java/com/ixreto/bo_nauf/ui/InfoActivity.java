@@ -37,7 +37,7 @@ public class InfoActivity extends BaseActivity implements RequesterCallback {
     public void navigateBack() {}
 
     @Override
-    protected void loadData(int categoryPosition, String categoryName) {}
+    protected void loadData(int loaderId, String sdid) {}
 
     @Override
     public void getResponse(String response) {

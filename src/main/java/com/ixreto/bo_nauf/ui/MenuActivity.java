@@ -128,12 +128,9 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onClick(View view) {
-        Intent intent = getIntent();
-
         switch (view.getId()) {
             case R.id.testButton:
-                Intent main = new Intent(this, TestActivity.class);
-                startActivity(main);
+                startActivity(new Intent(this, TestActivity.class));
                 break;
             case R.id.menu_top_bar_settings:
                 // Not added to the back stack, so Back closes the whole menu instead of returning

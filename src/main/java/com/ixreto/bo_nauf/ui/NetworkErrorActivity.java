@@ -43,10 +43,10 @@ public class NetworkErrorActivity extends FragmentActivity {
 		}
 
 		findViewById(R.id.try_again).setOnClickListener(view -> {
-			Intent intent1 = new Intent();
-			intent1.putExtra(KEY_LOADER_ID, mId);
-			addDataExtraAction(intent1);
-			setResult(RESULT_OK, intent1);
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra(KEY_LOADER_ID, mId);
+			addDataExtraAction(resultIntent);
+			setResult(RESULT_OK, resultIntent);
 			finish();
 		});
 

@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity implements RequesterCallback 
         skip_btn = findViewById(R.id.skip_btn);
         skip_btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Persists the skip choice before leaving for ContentActivity.
                 SharedPreferences.Editor pref = getSharedPreferences(SplashActivity.USER_PREFS, MODE_PRIVATE).edit();
                 pref.putBoolean("skip", true);
@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity implements RequesterCallback 
         });
         register.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(RegisterActivity.this, RegisterTab.class);
                 // The tab index picks the RegisterTab pager page: 1 is the join page
                 // (FragmentTab2) and 0 is the login page (FragmentTab1).
@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements RequesterCallback 
         });
         login.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(RegisterActivity.this, RegisterTab.class);
                 intent.putExtra("tab", 0);
                 openActivity(intent);

@@ -97,7 +97,7 @@ public class RegisterTab extends BaseActivity implements View.OnClickListener, R
         });
         joinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The header is set directly because onPageSelected does not fire when the pager
                 // is already on that page.
                 viewPager.setCurrentItem(1);
@@ -106,7 +106,7 @@ public class RegisterTab extends BaseActivity implements View.OnClickListener, R
         });
         loginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 viewPager.setCurrentItem(0);
                 setTabProperties(0);
             }
@@ -325,7 +325,7 @@ public class RegisterTab extends BaseActivity implements View.OnClickListener, R
                     f = fragmenttab1;
                     break;
                 case 1:
-                    fragmenttab2 = FragmentTab2.newInstance2(onClickListener);
+                    fragmenttab2 = FragmentTab2.newInstance(onClickListener);
                     f = fragmenttab2;
                     break;
             }

@@ -53,10 +53,10 @@ public class CounterBar extends LinearLayout {
      *
      * @param context     the context from where it is instantiated.
      * @param attrs       the attribute set passed to it.
-     * @param defStyleRes the default style attribute.
+     * @param defStyleAttr the default style attribute.
      */
-    public CounterBar(Context context, AttributeSet attrs, int defStyleRes) {
-        super(context, attrs, defStyleRes);
+    public CounterBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
 
         this.setOrientation(HORIZONTAL);
 

@@ -15,7 +15,7 @@ import com.ixreto.bo_nauf.R;
 public class FlyingCarpetButtomMenu extends RelativeLayout implements View.OnClickListener {
 
     private OnButomMenuActionListener onButomMenuActionListener ;
-    private ImageView mainBtn , searchBtn ;
+    private ImageView mainBtn , siteBtn ;
     public interface OnButomMenuActionListener {
         void goToMainScreen() ;
         void goToFlyingCarpetSite();
@@ -33,11 +33,9 @@ public class FlyingCarpetButtomMenu extends RelativeLayout implements View.OnCli
 
     private void initiate() {
         LayoutInflater.from(getContext()).inflate(R.layout.buttom_menu , this , true );
-        // The view with id imageViewSite is kept in searchBtn and leads to goToFlyingCarpetSite,
-        // not to a search.
-        searchBtn = findViewById(R.id.imageViewSite);
+        siteBtn = findViewById(R.id.imageViewSite);
         mainBtn = findViewById(R.id.imageViewMain);
-        searchBtn.setOnClickListener(this);
+        siteBtn.setOnClickListener(this);
         mainBtn.setOnClickListener(this);
     }
 

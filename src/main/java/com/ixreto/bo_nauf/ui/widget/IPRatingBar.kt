@@ -112,10 +112,10 @@ class IPRatingBar @JvmOverloads constructor(
     /**
      * Changes only whether taps are accepted; the current selection is kept.
      */
-    fun setClickableStars(bool: Boolean) {
-        for (image_view in list) {
-            image_view.isEnabled = bool
-            image_view.isClickable = bool
+    fun setClickableStars(clickable: Boolean) {
+        for (imageView in list) {
+            imageView.isEnabled = clickable
+            imageView.isClickable = clickable
         }
     }
 }

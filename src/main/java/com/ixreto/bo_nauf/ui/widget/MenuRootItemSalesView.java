@@ -84,16 +84,15 @@ public class MenuRootItemSalesView extends RelativeLayout {
 
                 @Override
                 public void ImageDownloaded(Bitmap image) {
-                    BitmapDrawable foo = new BitmapDrawable(image);
-                    icon.setImageDrawable(foo);
+                    icon.setImageDrawable(new BitmapDrawable(image));
                 }
             });
 
         }
     }
 
-    public void setTitle(String str) {
-        title.setText(str);
+    public void setTitle(String text) {
+        title.setText(text);
     }
 
     public OnMenuItemClickListener getOnMenuItemClickListener() {

@@ -60,26 +60,26 @@ public class MenuStrip extends RelativeLayout {
         if (items == null || items.size() == 0)
             return;
 
-        List<MenuItem> items2 = new ArrayList<MenuItem>(0);
+        List<MenuItem> visibleItems = new ArrayList<MenuItem>(0);
         int itemsCount = items.size();
         for (int i = 0; i < itemsCount; i++) {
             // Filters out "coupons". For example, 5 items with one coupon leave 4, which take the
             // 2–4 branch.
             if (!items.get(i).getId().equals("coupons")) {
-                items2.add(items.get(i));
+                visibleItems.add(items.get(i));
             }
         }
 
         // The adapter gets the listener as it is now. A listener set later does not reach this
         // adapter.
-        MenuAdapter adapter = new MenuAdapter(items2, mListener);
+        MenuAdapter adapter = new MenuAdapter(visibleItems, mListener);
         RecyclerView mRecyclerView = findViewById(R.id.menu_strip_new_recycler_view);
 
-        int itemCount2 = items2.size();
+        int visibleItemCount = visibleItems.size();
         mRecyclerView.setVisibility(VISIBLE);
         findViewById(R.id.recycler_bg).setVisibility(VISIBLE);
 
-        switch (itemCount2) {
+        switch (visibleItemCount) {
             // With a single item the whole strip is hidden, background included.
             case 1:
 

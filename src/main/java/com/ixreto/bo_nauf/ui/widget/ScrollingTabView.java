@@ -69,7 +69,7 @@ public class ScrollingTabView extends RelativeLayout {
      */
     private CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             clearAllExcept(compoundButton);
             if (onScrollingTabViewListener != null) {
                 // Button ids start at 1, so id minus 1 is the index into tabs.
