@@ -349,7 +349,7 @@ public class SplashActivity extends FragmentActivity implements RequesterCallbac
         return -1;
     }
 
-    public void showErrorScreen(int errorCode, VoidToVoid reconReconnect) {
+    public void showErrorScreen(int errorCode, VoidToVoid reconnect) {
         if (networkError != null)
             networkError.setVisibility(View.VISIBLE);
         if (errorImageView != null)
@@ -368,7 +368,7 @@ public class SplashActivity extends FragmentActivity implements RequesterCallbac
         SafeOnClick.safeClick(networkErrorButton, view -> {
             errorCounter.setText("");
             if (count != null) count.cancel();
-            reconReconnect.exec();
+            reconnect.exec();
             if (networkError != null)
                 networkError.setVisibility(View.GONE);
             if (errorImageView != null)
@@ -381,7 +381,7 @@ public class SplashActivity extends FragmentActivity implements RequesterCallbac
                 versionNumber.setVisibility(View.VISIBLE);
         });
 
-        startCounter(reconReconnect);
+        startCounter(reconnect);
 
     }
 

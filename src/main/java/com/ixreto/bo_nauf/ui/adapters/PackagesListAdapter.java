@@ -82,7 +82,7 @@ public class PackagesListAdapter extends BaseAdapter implements View.OnClickList
         }
 
         // Container - Click
-        holder.container.setTag(Integer.valueOf(position));
+        holder.container.setTag(position);
         // The position is boxed as an Integer in the tag. onClick unboxes it with (int) and looks
         // the item up in the current list.
         holder.container.setOnClickListener(this);
